@@ -1,0 +1,7 @@
+package com.zenreren.dbfc.common;
+
+/**
+ * Constants common to every DBfC program; the server's own constants extend this class.
+ */
+public class DbfcConst {
+}
