@@ -1,0 +1,59 @@
+package com.zenreren.dbfc.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import com.zenreren.dbfc.ProgramFolder;
+import com.zenreren.dbfc.base.TDBfCRecords;
+import com.zenreren.dbfc.server.common.MngSockFunctions;
+import com.zenreren.dbfc.server.interclient.TDBfCInterClient;
+
+class ServerDBfCTest {
+
+	@Test
+	void serverAnswersPingAndInterclientQueriesAndStopsOnShut() throws Exception {
+		String ident = "sItest" + System.currentTimeMillis() + "x";
+		Process p = ProgramFolder.start("lib/app/lnx64/ServerDBfC", "-server", "startIdent=" + ident, "runMode=1");
+		try {
+			int port = ProgramFolder.waitForPort(ident, 30000);
+			assertTrue(port > 0, "no management port");
+			assertTrue(MngSockFunctions.sendTestPing(port, ident));
+
+			TDBfCInterClient.setMngPort(port);
+			TDBfCInterClient.setStartIdent(ident);
+			TDBfCInterClient ic = new TDBfCInterClient();
+			ic.setSQL("select RDB$RELATION_NAME as NAME, RDB$RELATION_ID as ID from RDB$RELATIONS"
+					+ " where RDB$RELATION_NAME starting with :prefix and RDB$SYSTEM_FLAG = :flag order by 2");
+			ic.paramByName("prefix").asString("RDB$REL");
+			ic.paramByName("FLAG").asSmallInt((short) 1);
+			TDBfCRecords rec = ic.execute();
+			for (int i = 0; rec == null && i < 50; i++) { // the engine starts after the management socket
+				Thread.sleep(200);
+				rec = ic.execute();
+			}
+			assertEquals("", ic.getResponse().getError());
+			assertTrue(rec.rowCount() >= 2, "rows: " + rec.rowCount());
+			int firstId = rec.fieldByName("id").asInteger();
+			assertTrue(rec.fieldByName("name").asString().startsWith("RDB$REL"));
+			rec.next();
+			assertTrue(rec.fieldByName("NAME").asString().startsWith("RDB$REL"));
+			assertTrue(rec.fieldByName("ID").asInteger() > firstId);
+
+			ic.setSQL("select nothing from RDB$NO_SUCH_TABLE where x = :x");
+			assertNull(ic.execute());
+			assertTrue(ic.getErrorMsg().contains("RDB$NO_SUCH_TABLE"), ic.getErrorMsg());
+
+			assertTrue(ProgramFolder.shutdown(port, ident));
+			assertTrue(p.waitFor(30, TimeUnit.SECONDS), "the server did not stop");
+			assertFalse(MngSockFunctions.sendTestPing(port, ident));
+		} finally {
+			p.destroyForcibly();
+		}
+	}
+}
