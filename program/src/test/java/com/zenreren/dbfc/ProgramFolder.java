@@ -46,11 +46,11 @@ public class ProgramFolder {
 	public static String waitFor(File file, String text, int times, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		String s = "";
-		while (System.currentTimeMillis() < end) {
+		do {
 			if (file.exists() && (s = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).split(java.util.regex.Pattern.quote(text), -1).length > times)
 				return s;
 			Thread.sleep(200);
-		}
+		} while (System.currentTimeMillis() < end);
 		return s;
 	}
 

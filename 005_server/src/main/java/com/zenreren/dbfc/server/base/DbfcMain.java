@@ -5,10 +5,11 @@ import com.zenreren.dbfc.server.TServiceDBfCInNewClassLoader;
 import com.zenreren.dbfc.server.TServiceDBfCInNewClassLoader.ShutCallPoint;
 import com.zenreren.dbfc.server.common.BasicConfig;
 import com.zenreren.dbfc.server.common.FirebirdUtils;
+import com.zenreren.dbfc.server.modules.mod002socket.Mod002Socket;
 
 /**
- * The server's engine: connects to the database that configuration.ini names, records the run
- * and starts the engine that runs the clients' requests.
+ * The server's engine: connects to the database that configuration.ini names, records the run,
+ * starts the engine that runs the clients' requests and the web sockets.
  */
 public class DbfcMain {
 
@@ -16,6 +17,8 @@ public class DbfcMain {
 
 	/** why the server stops (a ShutCallPoint id), set before STOP */
 	public int shutdownCallingPoint = 0;
+
+	private Mod002Socket mod002Socket = null;
 
 	/**
 	 * @return false when the server cannot start; the server then shuts down with the reason
@@ -49,7 +52,8 @@ public class DbfcMain {
 			return fail(ShutCallPoint.cp112, ie.getAllErrorMessages());
 		TDBfCGlobals.setIdDbfcMainRun(rec.fieldByName("ID_DBFC_MAIN_RUN_OUT").asInteger());
 		report("START::idDbfcMainRun=" + TDBfCGlobals.getIdDbfcMainRun());
-		return true;
+		mod002Socket = new Mod002Socket();
+		return mod002Socket.start();
 	}
 
 	private boolean fail(ShutCallPoint cp, String msg) {
@@ -61,6 +65,8 @@ public class DbfcMain {
 	/** Records the stop and stops what START started. */
 	public void STOP() {
 		try {
+			if (mod002Socket != null)
+				mod002Socket.stop();
 			if (TDBfCGlobals.getIdDbfcMainRun() > 0) {
 				TDBfCInternalExecute ie = new TDBfCInternalExecute();
 				ie.setSQL("execute procedure DBFC_SRV_RUN_STOP_1(:id_dbfc_main_run, :stop_ms, :shutdown_cp)");
