@@ -416,7 +416,26 @@ public HostnameVerifier allHostsValid = new HostnameVerifier() {
   
 //
   private void post(String address){
-    throw new RuntimeException("Nie zaimplementowane po zmianie z jetty 7 na 9. Do zrobienia");
+    try{
+        java.net.URL url=new java.net.URL(address);
+        java.net.HttpURLConnection conn=(java.net.HttpURLConnection)(this.httpConn.proxy!=null ? url.openConnection(this.httpConn.proxy) : url.openConnection());
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setConnectTimeout(30000);
+        conn.setReadTimeout(180000);
+        conn.setRequestProperty("Content-Type","application/octet-stream");
+        try(OutputStream out=conn.getOutputStream()){
+            out.write(((ByteArrayOutputStream)this.httpConn.streamOut).toByteArray());
+        }
+        if(conn.getResponseCode()!=200){
+            throw new RuntimeException("post::HTTP "+conn.getResponseCode()+"::"+address);
+        }
+        try(InputStream in=conn.getInputStream()){
+            this.httpConn.writeRetContent(in.readAllBytes());
+        }
+    }catch(IOException e){
+        throw new RuntimeException("post::"+e.getMessage(),e);
+    }
   }
   
   /**

@@ -77,7 +77,8 @@ public class Mod002Socket {
 		ServerConnector connector;
 		if (type == 1) {
 			SslContextFactory.Server ssl = new SslContextFactory.Server();
-			ssl.setKeyStorePath(certFile);
+			// a relative key store path is in the program folder
+			ssl.setKeyStorePath(new File(certFile).isAbsolute() ? certFile : TDBfCGlobals.getProgramDir() + File.separator + certFile);
 			ssl.setKeyStorePassword(certPasswd);
 			HttpConfiguration https = new HttpConfiguration();
 			https.addCustomizer(new SecureRequestCustomizer(false));
