@@ -38,7 +38,7 @@ public class MngServer {
 		if (process != null && process.isAlive())
 			return;
 		File output = new File(ProgramFolder.DIR, "log/output.rep");
-		String started = "Mod002Socket::port " + HTTP_PORT + " started";
+		String started = "Mod002Socket::port 8443 started"; // the last of the seeded sockets
 		int before = ProgramFolder.waitFor(output, started, Integer.MAX_VALUE, 0).split(java.util.regex.Pattern.quote(started), -1).length - 1;
 		ident = "sImng" + System.currentTimeMillis() + "x";
 		process = ProgramFolder.start("lib/app/lnx64/ServerDBfC", "startIdent=" + ident, "runMode=1");
