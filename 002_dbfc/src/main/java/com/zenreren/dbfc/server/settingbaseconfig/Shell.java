@@ -1750,7 +1750,7 @@ public class Shell {
 			while(ZATRZYMYWANIE == false){
 				Shell.sleep(1000);
 				
-				getState(); 
+				Shell.getState(); 
 				getParametersFromDb(false);
     					   
 				if( System.currentTimeMillis() - lastConsoleRead > maxIdleProgramTimeMs ){
