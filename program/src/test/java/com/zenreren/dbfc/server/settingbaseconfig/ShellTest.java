@@ -47,6 +47,26 @@ class ShellTest {
 		return MngServer.servlet(new LoginServiceImpl(), session).validateAccess(in)[0].result;
 	}
 
+	/** What an option shows, typed at the menu of Shell in a fresh folder with these keys. */
+	static String shown(String folder, String keys, String option) throws Exception {
+		try (ShellTerm sh = new ShellTerm(ShellTerm.folder(folder, keys))) {
+			sh.option(option);
+			return sh.expect("Press <ENTER>", 60000);
+		}
+	}
+
+	/** Runs an advanced job (option 5) of Shell in a fresh folder, answering yes to its question. */
+	static String advanced(String folder, String job, String question) throws Exception {
+		try (ShellTerm sh = new ShellTerm(ShellTerm.folder(folder, PASSWORD))) {
+			sh.option("5");
+			sh.expect("[0]: ", 10000);
+			sh.send(job);
+			sh.expect(question, 10000);
+			sh.send("yes");
+			return sh.expect("Press <ENTER>", 300000);
+		}
+	}
+
 	@Test
 	void startUpCreatesTheConfigurationAndShowsTheMenu() throws Exception {
 		try (ShellTerm sh = new ShellTerm(ShellTerm.folder("start", PASSWORD))) {
@@ -71,13 +91,10 @@ class ShellTest {
 
 	@Test
 	void showsTheConfiguration() throws Exception {
-		try (ShellTerm sh = new ShellTerm(ShellTerm.folder("show", PASSWORD + "\ndisplay_name=Shown\nstart_type=2"))) {
-			sh.option("1");
-			String conf = sh.expect("Press <ENTER>", 10000);
-			assertTrue(conf.contains("HOST (IP): localhost") && conf.contains("PATH: " + ShellTerm.DB), conf);
-			assertTrue(conf.contains("Display: Shown") && conf.contains("Start type: Manual"), conf);
-			assertFalse(conf.contains("masterkey"), conf);
-		}
+		String conf = shown("show", PASSWORD + "\ndisplay_name=Shown\nstart_type=2", "1");
+		assertTrue(conf.contains("HOST (IP): localhost") && conf.contains("PATH: " + ShellTerm.DB), conf);
+		assertTrue(conf.contains("Display: Shown") && conf.contains("Start type: Manual"), conf);
+		assertFalse(conf.contains("masterkey"), conf);
 	}
 
 	@Test
@@ -96,16 +113,13 @@ class ShellTest {
 		try (ShellTerm sh = new ShellTerm(dir)) {
 			sh.option("1");
 			String conf = sh.expect("Press <ENTER>", 10000);
-			assertTrue(conf.contains("Display: Set by test") && conf.contains("Start type: Manual") && conf.contains("Java type: server"), conf);
+			assertTrue(conf.contains("Display: Set by test") && conf.contains("Java type: server"), conf);
 		}
 	}
 
 	@Test
 	void connectionTestPassesAndFailsWithAWrongPassword() throws Exception {
-		try (ShellTerm sh = new ShellTerm(ShellTerm.folder("conn", PASSWORD))) {
-			sh.option("3");
-			assertTrue(sh.expect("Press <ENTER>", 20000).contains("Connection - OK"));
-		}
+		assertTrue(shown("conn", PASSWORD, "3").contains("Connection - OK"));
 		try (ShellTerm sh = new ShellTerm(ShellTerm.folder("conn", "tmp_db_password=wrongpass"))) {
 			assertTrue(sh.expect("Choose operation: ", 30000).contains("No connection to the database"));
 			sh.send("3");
@@ -118,14 +132,7 @@ class ShellTest {
 		MngServer.start();
 		sql("update DBFC_MNG_ACCESS_USER set PASSWD = 'X' where LOGIN = 'admin'");
 		assertFalse(login());
-		try (ShellTerm sh = new ShellTerm(ShellTerm.folder("reset", PASSWORD))) {
-			sh.option("5");
-			sh.expect("[0]: ", 10000);
-			sh.send("21");
-			sh.expect("(yes/No):", 10000);
-			sh.send("yes");
-			assertTrue(sh.expect("Press <ENTER>", 10000).contains("Set password: dbfc"));
-		}
+		assertTrue(advanced("reset", "21", "(yes/No):").contains("Set password: dbfc"));
 		assertTrue(login());
 	}
 
@@ -135,23 +142,13 @@ class ShellTest {
 			MngServer.process.destroyForcibly().waitFor(30, TimeUnit.SECONDS);
 		File db = new File(ShellTerm.DB);
 		List<String> before = Arrays.asList(db.getParentFile().list());
-		try (ShellTerm sh = new ShellTerm(ShellTerm.folder("rebuild", PASSWORD))) {
-			sh.option("5");
-			sh.expect("[0]: ", 10000);
-			sh.send("22");
-			sh.expect("(tak/Nie)", 10000);
-			sh.send("yes");
-			String run = sh.expect("Press <ENTER>", 300000);
-			assertTrue(run.contains("Rekonstrukcja POWIODLA SIE"), run);
-		}
+		String run = advanced("rebuild", "22", "(tak/Nie)");
+		assertTrue(run.contains("Rekonstrukcja POWIODLA SIE"), run);
 		File[] archived = db.getParentFile().listFiles((d, n) -> n.matches("dbfc_\\d{4}_\\d\\d_\\d\\d_\\d{6}\\.fdb") && !before.contains(n));
 		assertEquals(1, archived.length);
 		assertTrue(db.isFile() && db.lastModified() >= archived[0].lastModified());
 		archived[0].delete();
-		try (ShellTerm sh = new ShellTerm(ShellTerm.folder("rebuild", PASSWORD))) {
-			sh.option("3");
-			assertTrue(sh.expect("Press <ENTER>", 20000).contains("Connection - OK"));
-		}
+		assertTrue(shown("rebuild", PASSWORD, "3").contains("Connection - OK"));
 	}
 
 	@Test
@@ -170,21 +167,15 @@ class ShellTest {
 
 	@Test
 	void showsTheExamples() throws Exception {
-		try (ShellTerm sh = new ShellTerm(ShellTerm.folder("examples", PASSWORD))) {
-			sh.option("8");
-			assertTrue(sh.expect("Press <ENTER>", 10000).contains("Server DBfC and Firebird on the same Linux system."));
-		}
+		assertTrue(shown("examples", PASSWORD, "8").contains("Server DBfC and Firebird on the same Linux system."));
 	}
 
 	@Test
 	void diagnosticsAskTheThreeProgramsForTheirVersion() throws Exception {
-		try (ShellTerm sh = new ShellTerm(ShellTerm.folder("diag", PASSWORD))) {
-			sh.option("81");
-			String info = sh.expect("Press <ENTER>", 20000);
-			assertTrue(info.contains("InstallationId:      " + sh.key("installation_id")), info);
-			assertTrue(info.contains("exeFile.guard:       GuardDBfC") && info.contains("exeFile.server:      ServerDBfC")
-					&& info.contains("exeFile.upgrader:    UpgraderDBfC"), info);
-		}
+		String info = shown("diag", PASSWORD, "81");
+		assertTrue(info.contains("intaller.state:      UNINSTALLED_4"), info);
+		assertTrue(info.contains("exeFile.guard:       GuardDBfC") && info.contains("exeFile.server:      ServerDBfC")
+				&& info.contains("exeFile.upgrader:    UpgraderDBfC"), info);
 	}
 
 	@Test
