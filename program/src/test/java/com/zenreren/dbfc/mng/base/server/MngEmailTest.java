@@ -73,7 +73,9 @@ class MngEmailTest {
 			assertEquals("SMTP", listed.getProtocolName());
 
 			assertEquals(in, saveServer(in, "pop.test.example", 1));
-			EmailSerial.ServerItem[] params = email().getServerParams(in, 1);
+			EmailSerial.ServerItem[] params = email().getServerParams(in, -1); // the list's Zmień sends no direction
+			assertEquals(receiving.length + 1, params.length);
+			assertEquals(receiving[1].getIdDbfcEmailProtocol(), params[1].getIdDbfcEmailProtocol());
 			EmailSerial.ServerItem record = params[params.length - 1];
 			assertEquals(20, record.getMode());
 			assertEquals(995, record.getPort());
@@ -101,10 +103,11 @@ class MngEmailTest {
 			assertTrue(Arrays.stream(email().getAccountList(2)).noneMatch(a -> a.getUsername().equals("test-user")));
 
 			int id = listed.getIdDbfcEmailAccount();
-			EmailSerial.AccountItem[] params = email().getAccountParams(id, 1);
+			EmailSerial.AccountItem[] params = email().getAccountParams(id, -1); // the list's Zmień sends no direction
 			EmailSerial.AccountItem record = params[params.length - 1];
 			assertEquals(20, record.getMode());
-			assertTrue(Arrays.stream(params, 0, params.length - 1).anyMatch(a -> a.getMode() == 10 && a.getIdDbfcEmailServer() == server));
+			assertTrue(Arrays.stream(params, 0, params.length - 1).allMatch(a -> a.getMode() == 10 && a.getInputOutput() == 1));
+			assertTrue(Arrays.stream(params).anyMatch(a -> a.getMode() == 10 && a.getIdDbfcEmailServer() == server));
 			assertEquals("secret", record.getPassword());
 			assertEquals(server, record.getIdDbfcEmailServer());
 			assertTrue(record.isLeaveCopyOnServer());
@@ -113,7 +116,7 @@ class MngEmailTest {
 			item.setEnabled(false);
 			item.setLeaveCopyOnServer(false);
 			assertTrue(email().setAccountParams(item)[0].res);
-			params = email().getAccountParams(id, 1);
+			params = email().getAccountParams(id, -1);
 			assertFalse(params[params.length - 1].isEnabled());
 			assertFalse(params[params.length - 1].isLeaveCopyOnServer());
 
