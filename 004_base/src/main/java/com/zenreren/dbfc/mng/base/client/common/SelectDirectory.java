@@ -114,7 +114,7 @@ public class SelectDirectory extends DialogBox {
 	    				child.addItem(childEmpty);
 	    			}
 	    		}
-	    		if (lastAddItem != null) {
+	    		if (parent == null && lastAddItem != null) {
 	    			// Fires selection events, so the label and currentDir follow the last added
 	    			// item, and it loads if it still holds only the placeholder.
 	    			tree.setSelectedItem(lastAddItem, true);
