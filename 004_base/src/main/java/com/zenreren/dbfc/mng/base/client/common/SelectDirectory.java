@@ -115,8 +115,8 @@ public class SelectDirectory extends DialogBox {
 	    			}
 	    		}
 	    		if (parent == null && lastAddItem != null) {
-	    			// Fires selection events, so the label and currentDir follow the last added
-	    			// item, and it loads if it still holds only the placeholder.
+	    			// After a root-level load, fires selection events, so the label and currentDir
+	    			// follow the last added item, and it loads if it still holds only the placeholder.
 	    			tree.setSelectedItem(lastAddItem, true);
 	    		}
 	    	}
