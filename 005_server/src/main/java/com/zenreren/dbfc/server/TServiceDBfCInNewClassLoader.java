@@ -180,7 +180,8 @@ public class TServiceDBfCInNewClassLoader{
 	/**
 	 * Runs at most once: a later call only logs how long ago shutdown began and returns. This
 	 * matters because System.exit(0) below starts the shutdown hook, which calls back in with
-	 * cp107.
+	 * cp107. Called from that hook (Ctrl+C, SIGTERM) first, it does the whole stop without
+	 * System.exit(0), which would block there, and the JVM finishes exiting by itself.
 	 */
 	public static void shutdown(ShutCallPoint callingPoint) {
 		if(shutdownIsRunningTs > 0) {
@@ -217,7 +218,9 @@ public class TServiceDBfCInNewClassLoader{
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		System.exit(0);
+		if(callingPoint != ShutCallPoint.cp107) {
+			System.exit(0);
+		}
 	}
 	
 	/**

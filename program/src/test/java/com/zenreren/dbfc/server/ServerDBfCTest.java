@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
 import com.zenreren.dbfc.ProgramFolder;
 import com.zenreren.dbfc.base.TDBfCRecords;
+import com.zenreren.dbfc.mng.base.server.MngServer;
 import com.zenreren.dbfc.server.common.MngSockFunctions;
 import com.zenreren.dbfc.server.interclient.TDBfCInterClient;
 
@@ -55,5 +58,16 @@ class ServerDBfCTest {
 		} finally {
 			p.destroyForcibly();
 		}
+	}
+
+	@Test
+	void serverStartedAloneEndsOnSigterm() throws Exception {
+		File output = new File(ProgramFolder.DIR, "log/output.rep");
+		String stopped = "DbfcMain::STOP::107::"; // the run recorded as stopped from the shutdown hook
+		MngServer.start(); // started alone, its web sockets up
+		int before = ProgramFolder.waitFor(output, stopped, Integer.MAX_VALUE, 0).split(Pattern.quote(stopped), -1).length;
+		MngServer.process.destroy();
+		assertTrue(MngServer.process.waitFor(15, TimeUnit.SECONDS), "the server did not end on SIGTERM");
+		assertTrue(ProgramFolder.waitFor(output, stopped, before, 0).split(Pattern.quote(stopped), -1).length > before, "DbfcMain did not stop");
 	}
 }
