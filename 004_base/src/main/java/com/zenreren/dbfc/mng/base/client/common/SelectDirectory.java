@@ -167,10 +167,11 @@ public class SelectDirectory extends DialogBox {
 			
 			public void onOpen(OpenEvent<TreeItem> event) {
 				TreeItem item = (TreeItem) event.getTarget();
-				tree.setSelectedItem(item);
 				// Drops the placeholder and any earlier children before asking again, so reopening
-				// reloads the list.
+				// reloads the list. Selecting after that moves the label and currentDir without a
+				// second request from the selection handler.
 				item.removeItems();
+				tree.setSelectedItem(item);
 				String path = (String)item.getUserObject();
 				
 				getSubDirs(path, item);
