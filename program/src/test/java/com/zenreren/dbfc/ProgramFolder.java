@@ -47,8 +47,11 @@ public class ProgramFolder {
 		long end = System.currentTimeMillis() + ms;
 		String s = "";
 		do {
-			if (file.exists() && (s = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).split(java.util.regex.Pattern.quote(text), -1).length > times)
-				return s;
+			try {
+				if (file.exists() && (s = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).split(java.util.regex.Pattern.quote(text), -1).length > times)
+					return s;
+			} catch (java.nio.file.NoSuchFileException e) { // rewritten through a new file just now
+			}
 			Thread.sleep(200);
 		} while (System.currentTimeMillis() < end);
 		return s;

@@ -20,6 +20,7 @@ import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.Test;
 
+import com.zenreren.dbfc.ProgramFolder;
 import com.zenreren.dbfc.server.common.BasicConfig;
 import com.zenreren.dbfc.mng.base.client.LoginSerial;
 import com.zenreren.dbfc.mng.base.server.LoginServiceImpl;
@@ -220,9 +221,7 @@ class ShellTest {
 		File dir = ShellTerm.folder("ini", "tmp_db_password=se=cret");
 		File ini = new File(dir, "configuration.ini");
 		assertEquals("se=cret", new BasicConfig(Shell.class, dir.getPath()).getDbPassword());
-		for (int i = 0; i < 50 && !Files.readString(ini.toPath()).contains("\ndb_password="); i++)
-			Thread.sleep(100);
-		String text = Files.readString(ini.toPath());
+		String text = ProgramFolder.waitFor(ini, "\ndb_password=", 5000);
 		assertTrue(text.matches("(?s).*\ndb_password=[0-9a-f]{64,}\n.*"), text);
 		assertFalse(text.contains("tmp_db_password") || text.contains("se=cret"), text);
 		assertEquals("se=cret", new BasicConfig(Shell.class, dir.getPath()).getDbPassword());
