@@ -9,7 +9,7 @@ public class DbfcRand {
     
     public static void init()
     {
-        if (randGen!=null) return;
+        if (randGen==null) return;
         for(int i=0; i<System.currentTimeMillis()%1000; i++) {
             rand().nextBoolean();
         }
