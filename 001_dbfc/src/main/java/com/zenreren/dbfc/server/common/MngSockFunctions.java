@@ -139,8 +139,8 @@ public class MngSockFunctions {
 							//
 							if (!okStart && getL>=4) {
 								// The start code is checked once the first 4 bytes are in. A
-								// mismatch only leaves okStart false, so the read then ends
-								// through maxWaitForStartCode.
+								// mismatch leaves okStart false, so the read then ends through
+								// maxWaitForStartCode, or is rejected once the frame is whole.
 								byte[] tmp=wholeIn.toByteArray();
 								fourBytes[0]=tmp[0]; fourBytes[1]=tmp[1]; fourBytes[2]=tmp[2]; fourBytes[3]=tmp[3];
 								tmp=null;
@@ -178,7 +178,7 @@ public class MngSockFunctions {
 						break;
 					}
 					else {
-						if (len>-1 && getL==len+20) {break;}
+						if (len>-1 && getL==len+20) {if (!okStart) {wholeIn=null;} break;}
 						else if (len>-1 && getL>len+20) {
 							System.out.println("\n\n\n##@@$$^^!!((---getL>=len+20--- (getL="
 									+ getL
