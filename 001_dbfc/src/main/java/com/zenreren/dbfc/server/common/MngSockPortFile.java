@@ -85,7 +85,7 @@ public class MngSockPortFile {
 		int writeCnt=0;
 		// Each attempt rereads the file so entries written by others in the meantime are kept.
 		// From the 12th attempt (writeCnt>10) the change checks are skipped and the file is
-		// overwritten. The pause grows by 1 ms per attempt.
+		// overwritten; if that fails too, it throws. The pause grows by 1 ms per attempt.
 		do {
 			mspTab=___read();
 			// MECHANIZM ZAPOBIEGAJĄCY ZAPISYWANIU TAKICH SAMYCH WIERSZY
@@ -106,6 +106,7 @@ public class MngSockPortFile {
 			if (!writeOk) {
 				sleep(10+writeCnt);
 				System.out.println("MngSockPortFile::Zapis nie powiódł się::write(String startIdent, int port)::");
+				if (writeCnt>11) {throw new RuntimeException("write::cannot write " + this.filePath);}
 			}
 		} while (!writeOk);
 	}
@@ -132,6 +133,7 @@ public class MngSockPortFile {
 			if (!writeOk) {
 				sleep(10+writeCnt);
 				System.out.println("MngSockPortFile::Zapis nie powiódł się::remove(String startIdent)::");
+				if (writeCnt>11) {throw new RuntimeException("remove::cannot write " + this.filePath);}
 			}
 		} while (!writeOk);
 	}
@@ -284,8 +286,11 @@ public class MngSockPortFile {
 			
 			// Replaces the whole file.
 			FileOutputStream file=new FileOutputStream(this.filePath,false);
-			file.write(bytes);
-			file.close();
+			try {
+				file.write(bytes);
+			} finally {
+				file.close();
+			}
 			file=null;
 			bytes=null;
 			return true;
