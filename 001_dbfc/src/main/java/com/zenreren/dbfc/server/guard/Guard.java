@@ -90,7 +90,9 @@ public class Guard {
 		try {
 			gM = new GuardMain();
 		} catch (Exception e) {
+			e.printStackTrace();
 			report(e.getMessage());
+			return;
 		}
 
 		try {
