@@ -28,6 +28,9 @@ public class GuardMain {
 
 	private BasicConfig bc;
 
+	private final Object startLock = new Object();
+	private volatile boolean stopped = false;
+
 	/**
 	 * This handle is static and shared by the timer thread and shutdown. The local variable of the
 	 * same name in shutdownOther is a different handle.
@@ -102,6 +105,9 @@ public class GuardMain {
 	 * Wyłączenie
 	 */
 	public void STOP() {
+		synchronized (startLock) {
+			stopped = true;
+		}
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -164,6 +170,8 @@ public class GuardMain {
 	 * Uruchamia proces serwera DBfC
 	 */
 	private void InvokeMain2() {
+		if (srvDbfcHndl != null && srvDbfcHndl.getProc() != null)
+			srvDbfcHndl.getProc().destroy();
 		srvDbfcHndl = new SrvDbfcHandle();
 		// Port -1 marks the port as unknown, so pings fail fast until mngPortGet finds the real
 		// port.
@@ -176,8 +184,8 @@ public class GuardMain {
 				"runMode=2"};
 
 		try {
-			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmdArray, null, new File(getProgramDir()));
+			Process pr = new ProcessBuilder(cmdArray).directory(new File(getProgramDir()))
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 			if(pr != null)
 				srvDbfcHndl.setProc(pr);
 
@@ -240,7 +248,10 @@ public class GuardMain {
 
 				// brak odpowiedzi dłużej niż 30 s - ponowny start serwera
 				if(diff > 30000L) {
-					this.startDbfcServer();
+					synchronized (startLock) {
+						if (!stopped)
+							this.startDbfcServer();
+					}
 				}
 
 				return;
@@ -250,7 +261,10 @@ public class GuardMain {
 			if(noPortFirstCheckTs > 0) {
 				if((System.currentTimeMillis() - noPortFirstCheckTs) > 30000L) {
 					noPortFirstCheckTs = -1;
-					startDbfcServer();
+					synchronized (startLock) {
+						if (!stopped)
+							startDbfcServer();
+					}
 				}
 			} else {
 				noPortFirstCheckTs = System.currentTimeMillis();
