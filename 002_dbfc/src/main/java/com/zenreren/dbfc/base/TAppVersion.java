@@ -326,28 +326,29 @@ public class TAppVersion {
   public boolean greaterThen( TAppVersion other) {
     // No null check: a null other throws NullPointerException here, and also in
     // greaterOrEqualThen.
-    double X_d = 0d;
-    double Y_d = 0d;
+    long X_d = 0L;
+    long Y_d = 0L;
     
     if(this._CompareLevel >= (short) 1)
-      X_d += ((double) _ABCD.a*256d*256d*256d);
+      X_d += _ABCD.a*65536L*65536L*65536L;
     if(this._CompareLevel >= (short) 2)
-      X_d += ((double) _ABCD.b*256d*256d);
+      X_d += _ABCD.b*65536L*65536L;
     if(this._CompareLevel >= (short) 3)
-      X_d += ((double) _ABCD.c*256d);
+      X_d += _ABCD.c*65536L;
     if(this._CompareLevel >= (short) 4)
-      X_d += ((double) _ABCD.d);
+      X_d += _ABCD.d;
     
     if(this._CompareLevel >= (short) 1)
-      Y_d += ((double) other._ABCD.a*256d*256d*256d);
+      Y_d += other._ABCD.a*65536L*65536L*65536L;
     if(this._CompareLevel >= (short) 2)
-      Y_d += ((double) other._ABCD.b*256d*256d);
+      Y_d += other._ABCD.b*65536L*65536L;
     if(this._CompareLevel >= (short) 3)
-      Y_d += ((double) other._ABCD.c*256d);
+      Y_d += other._ABCD.c*65536L;
     if(this._CompareLevel >= (short) 4)
-      Y_d += ((double) other._ABCD.d);
+      Y_d += other._ABCD.d;
 
-    if(X_d > Y_d)
+    // The packed values are unsigned 64-bit; flipping the sign bit orders them correctly.
+    if((X_d ^ Long.MIN_VALUE) > (Y_d ^ Long.MIN_VALUE))
       return true;
     else
       return false;
@@ -364,28 +365,29 @@ public class TAppVersion {
     // Returns false for null. lessOrEqualThen still calls equals(null) next, which throws.
     if(other == null) return false;
     
-    double X_d = 0d;
-    double Y_d = 0d;
+    long X_d = 0L;
+    long Y_d = 0L;
     
     if(this._CompareLevel >= (short) 1)
-      X_d += ((double) _ABCD.a*256d*256d*256d);
+      X_d += _ABCD.a*65536L*65536L*65536L;
     if(this._CompareLevel >= (short) 2)
-      X_d += ((double) _ABCD.b*256d*256d);
+      X_d += _ABCD.b*65536L*65536L;
     if(this._CompareLevel >= (short) 3)
-      X_d += ((double) _ABCD.c*256d);
+      X_d += _ABCD.c*65536L;
     if(this._CompareLevel >= (short) 4)
-      X_d += ((double) _ABCD.d);
+      X_d += _ABCD.d;
     
     if(this._CompareLevel >= (short) 1)
-      Y_d += ((double) other._ABCD.a*256d*256d*256d);
+      Y_d += other._ABCD.a*65536L*65536L*65536L;
     if(this._CompareLevel >= (short) 2)
-      Y_d += ((double) other._ABCD.b*256d*256d);
+      Y_d += other._ABCD.b*65536L*65536L;
     if(this._CompareLevel >= (short) 3)
-      Y_d += ((double) other._ABCD.c*256d);
+      Y_d += other._ABCD.c*65536L;
     if(this._CompareLevel >= (short) 4)
-      Y_d += ((double) other._ABCD.d);
+      Y_d += other._ABCD.d;
 
-    if(X_d < Y_d)
+    // The packed values are unsigned 64-bit; flipping the sign bit orders them correctly.
+    if((X_d ^ Long.MIN_VALUE) < (Y_d ^ Long.MIN_VALUE))
       return true;
     else
       return false;
