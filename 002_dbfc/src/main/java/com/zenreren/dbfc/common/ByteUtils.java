@@ -129,7 +129,7 @@ public class ByteUtils {
         double sum = 0;
         for(int i=0;i<b.length;i++)
             sum += Math.abs(b[i]);
-        sb.append("] {" + sum + "}");
+        sb.append(" {" + sum + "}");
         return sb.toString();
     }        
 }
