@@ -293,7 +293,7 @@ public class FindJavaVer
 			{
 				_type = 1;
 			}
-			else if (pathIfStartsWith(_path, parent.dedicatedDir))
+			else if ((parent.dedicatedDir.length() > 0) && pathIfStartsWith(_path, parent.dedicatedDir))
 			{
 				_type = 2;
 			}
