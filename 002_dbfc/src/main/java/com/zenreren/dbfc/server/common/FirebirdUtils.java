@@ -182,7 +182,8 @@ public class FirebirdUtils {
 			connPar.IB_St = ps;
 			for(int i=0;i<paramCnt;i++) {
 				Object obj= connPar.exeProcParams[i];
-				if (obj.getClass()==int.class||obj.getClass()==Integer.class) ps.setInt(i+1, (int) obj);
+				if (obj==null) ps.setNull(i+1, java.sql.Types.NULL);
+				else if (obj.getClass()==int.class||obj.getClass()==Integer.class) ps.setInt(i+1, (int) obj);
 				else if (obj.getClass()==String.class) ps.setString(i+1, (String)obj);
 				else if (obj.getClass()==Boolean.class||obj.getClass()==boolean.class) ps.setInt(i+1, ((boolean)obj) ? 1 : 0);
 				else if (obj.getClass()==double.class||obj.getClass()==Double.class) ps.setDouble(i+1, (double)obj);
