@@ -95,6 +95,7 @@ public class FirebirdUtilsScriptToSqlTab{
         this.sqlScript=sqlScript;
         this.sqlScriptUC = stringToUpperCaseOnlyAscii(this.sqlScript);
         end=sqlScript.length();
+        lineNo=1;
         retTab.clear();
         errorMsgTab.clear();
 
@@ -377,6 +378,8 @@ public class FirebirdUtilsScriptToSqlTab{
                         retTab.add(new RetSql(sqlScript.substring(pos,p+1),type,lineNo));
                         lineNoCalc(pos,p+1);
                         pos=p+1;
+                    }else{
+                        error("Brak zakończenia (;) dla: "+sqlScript.substring(pos));
                     }
                 }else if(type==Type.SET_TERM){
                     // SET TERM ends at the end of its line, newline included. The new terminator
@@ -425,7 +428,8 @@ public class FirebirdUtilsScriptToSqlTab{
     /**
      * Takes only an END that is preceded by whitespace and followed, after optional whitespace, by
      * ';' or '^'. That END must also lie outside comments and strings, counted from the command
-     * start. Any other END moves the search on, and an END at index 0 is never taken. Returns the
+     * start, and close the outermost BEGIN, so ENDs of CASE and inner blocks are not taken. Any
+     * other END moves the search on, and an END at index 0 is never taken. Returns the
      * terminator's index, or -1 when there is none.
      */
     private int findProcTrigEnd(final int pos){
@@ -442,7 +446,7 @@ public class FirebirdUtilsScriptToSqlTab{
                     while(p<end){
                         ch=sqlScript.charAt(p);
                         if(ch==';' || ch=='^'){
-                            if(checkIfNotCommentedOut(pos, p0)){
+                            if(checkIfNotCommentedOut(pos, p0) && countWord("BEGIN",pos,p0)+countWord("CASE",pos,p0)==countWord("END",pos,p0)+1){
                                 return p;
                             }else{
                                 from=p;
@@ -469,6 +473,19 @@ public class FirebirdUtilsScriptToSqlTab{
                 return -1;
             }
         }
+    }
+    private int countWord(final String word, final int from, final int to){
+        int n=0,p=from;
+        while((p=sqlScriptUC.indexOf(word,p))>=0 && p<to){
+            if(!isWordChar(p-1) && !isWordChar(p+word.length()) && checkIfNotCommentedOut(from,p)) n++;
+            p+=word.length();
+        }
+        return n;
+    }
+    private boolean isWordChar(final int i){
+        if(i<0 || i>=end) return false;
+        final char ch=sqlScriptUC.charAt(i);
+        return (ch>'/' && ch<':') || (ch>'@' && ch<'[') || (ch>'`' && ch<'{') || ch=='$' || ch=='_';
     }
     /**
      * Scans [from, to) tracking block comments, line comments, single-quoted strings and
