@@ -63,7 +63,7 @@ public class LastLinesOutputStream extends ByteArrayOutputStream {
         if(count>0 && buf!=null && buf.length>0){
             lastLinesTabAdd(new String(buf,0,count));
             count=0;
-            buf=null;
+            buf=new byte[buf.length];
         }
     }
 
