@@ -142,15 +142,14 @@ public class UpgraderCommon {
 		try {
 			File srF = new File(srFile);
 			File dtF = new File(dtFile);
-			InputStream in = new FileInputStream(srF);
-			OutputStream out = new FileOutputStream(dtF);
 			byte[] b = new byte[1024];
-			int len;
-			while ((len = in.read(b)) > 0) {
-				out.write(b, 0, len);
+			try (InputStream in = new FileInputStream(srF);
+					OutputStream out = new FileOutputStream(dtF)) {
+				int len;
+				while ((len = in.read(b)) > 0) {
+					out.write(b, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 			b = null;
 			srF = null;
 			dtF = null;
