@@ -118,8 +118,8 @@ public class DbReconstruction {
 
 			for (int i = 0; i < dbTab.size(); i++) {
 				DbToBR db = dbTab.get(i);
-				db.writeSummaryToFile();
 				db.clear();
+				db.writeSummaryToFile();
 			}
 		} catch (Exception e) {
 			errors.add(e.getMessage());
@@ -442,10 +442,10 @@ public class DbReconstruction {
 			// The timestamp is inserted before a .gdb or .fdb extension, so "base.gdb" becomes
 			// "base_<yyyy_MM_dd_HHmmss>.gdb". A name without one of these extensions gets "." and
 			// the timestamp appended instead.
-			archName = archName.replaceAll(".gdb", "_" + archDate + ".gdb");
-			archName = archName.replaceAll(".GDB", "_" + archDate + ".gdb");
-			archName = archName.replaceAll(".fdb", "_" + archDate + ".fdb");
-			archName = archName.replaceAll(".FDB", "_" + archDate + ".fdb");
+			archName = archName.replaceAll("\\.gdb$", "_" + archDate + ".gdb");
+			archName = archName.replaceAll("\\.GDB$", "_" + archDate + ".gdb");
+			archName = archName.replaceAll("\\.fdb$", "_" + archDate + ".fdb");
+			archName = archName.replaceAll("\\.FDB$", "_" + archDate + ".fdb");
 			if (!archName.contains(archDate)) {
 				archName += "." + archDate;
 			}
@@ -659,7 +659,7 @@ public class DbReconstruction {
 		File[] filesInDir = parentDir.listFiles();
 		if (filesInDir != null) {
 			for (File f : filesInDir) {
-				if (f.isDirectory()) {
+				if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
 					parseAllFiles_SearchGBak(f, level + 1);
 				} else {
 					if (f.getName().equals(GBAK)) {
@@ -1306,7 +1306,8 @@ public class DbReconstruction {
 			sb.append(newLine);
 			sb.append("username=" + _username);
 			sb.append(newLine);
-			sb.append("passwd=" + _passwd);
+			// summary.txt stays beside the database, so it shows no password.
+			sb.append("passwd=" + (_passwd.length() > 0 ? "***" : ""));
 			sb.append(newLine);
 			sb.append("file=" + _file);
 			sb.append(newLine);
