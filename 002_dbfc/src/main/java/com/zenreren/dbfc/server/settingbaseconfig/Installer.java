@@ -76,7 +76,7 @@ public abstract class Installer {
 
 		String toRem = fS+".";
 		if (programDir!=null && programDir.length()>0)
-			if (programDir.substring(programDir.length()-toRem.length(), programDir.length()).equals(toRem))
+			if (programDir.endsWith(toRem))
 				programDir = programDir.substring(0, programDir.length()-toRem.length());
 		
 		toRem = fS;
@@ -139,12 +139,12 @@ public abstract class Installer {
 		if (noNewLine) {
 			System.out.print(msg);
 			if (Shell.getConsole()!=null)
-				Shell.getConsole().printf(msg);
+				Shell.getConsole().printf("%s", msg.replace("%n", System.lineSeparator()));
 		}
 		else {
 			System.out.println(msg);
 			if (Shell.getConsole()!=null)
-				Shell.getConsole().printf(msg+"%n");
+				Shell.getConsole().printf("%s%n", msg.replace("%n", System.lineSeparator()));
 		}
 		noNewLinePrev = noNewLine;
 	}
