@@ -64,7 +64,7 @@ public class Installer_NativeQt extends Installer {
 				result = true;
 			}
 		}
-		else if (OsUtils.isOsLinux()) { //Linux
+		else if (OsUtils.isOsLinux() && OsUtils.getJreArch()!=OsUtils.Arch.arm) { //Linux
 			guardExeFilePath = appDirPath + fS + "lnx32" + fS + "GuardDBfC";
 			servrExeFilePath = appDirPath + fS + "lnx32" + fS + "ServerDBfC";
 			upgraderExeFilePath = appDirPath + fS + "lnx32" + fS + "UpgraderDBfC";
@@ -371,12 +371,12 @@ public class Installer_NativeQt extends Installer {
 		s.append("    echo \"Stopping "+bc.getSrvServiceName()+" ...\" "+"\n");
 		// The guard's absolute path is fixed into the script at install time, so moving the
 		// program needs a reinstall.
-		s.append("    "+guardExeFilePath+" "+ExeCmd.terminate.getParam()+"\n");
+		s.append("    \""+guardExeFilePath+"\" "+ExeCmd.terminate.getParam()+"\n");
 		s.append("} \n");
 		s.append(" \n");
 		s.append("startit() { \n");
 		s.append("    echo \"Starting "+bc.getSrvServiceName()+" ...\" "+"\n");
-		s.append("    "+guardExeFilePath+" "+ExeCmd.start.getParam()+"\n");
+		s.append("    \""+guardExeFilePath+"\" "+ExeCmd.start.getParam()+"\n");
 		s.append("} \n");
 		s.append(" \n");
 		s.append(" \n");
