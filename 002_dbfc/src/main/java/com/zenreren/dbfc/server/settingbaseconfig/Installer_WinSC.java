@@ -78,6 +78,7 @@ public class Installer_WinSC extends Installer {
 		case 2: retState= Status.starting_12; break;
 		case 3: retState= Status.stopping_13; break;
 		case 4: retState= Status.STARTED_2; break;
+		case 5: case 6: case 7: retState= Status.STARTED_2; break;
 		default: //service not found  
 			retState= Status.UNINSTALLED_4;
 				report("=>"+sCode+" "+strCode+" "+retState);
