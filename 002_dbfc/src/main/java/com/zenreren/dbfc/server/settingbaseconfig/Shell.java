@@ -440,7 +440,7 @@ public class Shell {
 	 * confirmation that defaults to No. Other unoffered numbers are ignored silently.
 	 */
 	private static boolean checkIfExecuteOption(){
-		if(activeOptions[option] == true) return true;
+		synchronized(Shell.class){ if(activeOptions[option] == true) return true; }
 		
 		if((option >= 11 && option <= 16) || option == 4){
 		  consPrint(T.NOT_AVAILABLE_OPTION[lang], txtLen(""+option,10));
@@ -610,7 +610,7 @@ public class Shell {
 	 * Records what is shown so CheckStatus can detect a change, and rebuilds activeOptions from
 	 * scratch on every draw.
 	 */
-	private static void printMENU(){
+	private static synchronized void printMENU(){
 		printedState = state;
 		printedValidDBConn = validDBConn;
 		
@@ -938,8 +938,12 @@ public class Shell {
 	    	    for (File f: files){
 	    	    	if(f.isFile()){
 	    	    		try{
-	    	    			f.delete();
-	    	    			okCnt++;
+	    	    			if(f.delete()){
+	    	    				okCnt++;
+	    	    			}else{
+	    	    				wrongCnt++;
+	    	    				consPrint("File not deleted: "+f.getName()+"%n");
+	    	    			}
 	    	    		}catch(Exception e){
 	    	    			wrongCnt++;
 	    	    			consPrint("File not deleted: "+f.getName()+"%n");
@@ -1014,7 +1018,7 @@ public class Shell {
  	    consPrint("%n");
  	    if(portVal >= 0){
  	    	consPrint(T.PORT_PROMPT[lang]+": %s", String.valueOf(portVal));
-	 	    for(int i=0; i<20-addressVal.length(); i++) consPrint(" ");
+	 	    for(int i=0; i<20-String.valueOf(portVal).length(); i++) consPrint(" ");
 	 	    consPrint("%n");	        
  	    }
  	    consPrint(T.PATH_PROMPT[lang]+": %s", pathVal);
@@ -1044,10 +1048,12 @@ public class Shell {
 	   
  	/**
  	 * Every console read must go through this method or refresh lastConsoleRead, otherwise
- 	 * CheckStatus would close an active session after 20 minutes.
+ 	 * CheckStatus would close an active session after 20 minutes. End of input reads as an empty
+ 	 * line.
  	 */
  	private static String consReadLine(){
  		String retVal = console.readLine();
+ 		if (retVal == null) retVal = "";
  		lastConsoleRead = System.currentTimeMillis();
  		return retVal;
  	}
@@ -1133,10 +1139,12 @@ public class Shell {
     	 try{
 			if( bc == null ) { clearParamsFromDb(); return; }
 			
-			if(GetParametersFromDb.free == false) return;
-			GetParametersFromDb gpfd = new GetParametersFromDb();
-			gpfd.start();
-			gpfd = null;
+			synchronized(GetParametersFromDb.class){
+				if(GetParametersFromDb.free == false) return;
+				GetParametersFromDb gpfd = new GetParametersFromDb();
+				gpfd.start();
+				gpfd = null;
+			}
 			
 			if(waitForFinalize){
 			    long startTs = System.currentTimeMillis();
@@ -1454,7 +1462,7 @@ public class Shell {
 	 	consPrint(T.STARTTYPE_PROMPT[lang]+" (1-"+T.STARTTYPES[lang][0]+" 2-"+T.STARTTYPES[lang][1]+") [%s]: ", startTypeVal);
 	 	String val = consReadLine();
 	 	if (val.trim().length() > 0) {
-	 		try{ val_i = Integer.decode(val); }catch(Exception e) { }
+	 		try{ val_i = Integer.decode(val); }catch(Exception e) { val_i = -1; }
 	 		if (val_i > 0 && val_i < 3) startTypeVal = val_i;
 	 	}
 	 	if( prevStartTypeVal != startTypeVal ) confChanged = true;
@@ -1464,7 +1472,7 @@ public class Shell {
 	 	consPrint(T.JAVATYPE_PROMPT[lang]+" (1-"+T.JAVATYPES[lang][0]+" 2-"+T.JAVATYPES[lang][1]+") [%s]: ", javaTypeVal);
 	 	val = consReadLine();
 	 	if (val.trim().length() > 0) {
-	 		try{ val_i = Integer.decode(val); }catch(Exception e) { }
+	 		try{ val_i = Integer.decode(val); }catch(Exception e) { val_i = -1; }
 	 		if (val_i > 0 && val_i < 3) javaTypeVal = val_i;
 	 	}
 	 	if( prevJavaTypeVal != javaTypeVal ) confChanged = true;
@@ -1769,7 +1777,7 @@ public class Shell {
 	}
 	
 	public static class GetParametersFromDb extends Thread{
-		public static boolean free = true;
+		public static volatile boolean free = true;
 		public GetParametersFromDb(){
 			this.setPriority(Thread.NORM_PRIORITY-1);
 			this.setName("thrd-OpenUrlInBrowser");			
