@@ -123,6 +123,7 @@ public class Upgrader {
 				return false;
 			}
 		} catch (Exception e) {
+			Shell.consPrint("Upgrader::confirmRestart::Blad: " + e.getMessage());
 			return false;
 		}
 		
