@@ -156,6 +156,7 @@ protected boolean _IdHTTP1_Post(OutputStream StreamOut, InputStream[] StreamIn, 
             PostOK=true;
 
         }catch(Exception e){
+             PostOK=false;
              report(e,"AAAA. Blad:\n\n\n|||"+e.getMessage()+"|||");
         }      
     }catch(Exception X1){
