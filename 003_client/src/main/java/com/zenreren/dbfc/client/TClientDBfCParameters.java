@@ -84,7 +84,7 @@ public class TClientDBfCParameters {
      public void setServer(String Server) {
         // A different server invalidates the version recorded from earlier replies. A null
         // argument also triggers the reset.
-        if(this._Server.equals(Server)==false){ TClientDBfC._Zerowanie_ServerDBfCVersionDownloaded(); }
+        if(java.util.Objects.equals(this._Server, Server)==false){ TClientDBfC._Zerowanie_ServerDBfCVersionDownloaded(); }
         this._Server = Server;
     }
     public String getServer() {
@@ -101,7 +101,7 @@ public class TClientDBfCParameters {
     }
 //--------------------------------------------------------------------------
     public void setProxyServer(String ProxyServer) {
-        if(this._ProxyServer != ProxyServer){ TClientDBfC._Zerowanie_ServerDBfCVersionDownloaded(); }
+        if(java.util.Objects.equals(this._ProxyServer, ProxyServer)==false){ TClientDBfC._Zerowanie_ServerDBfCVersionDownloaded(); }
         this._ProxyServer = ProxyServer;
     }
     public String getProxyServer() {
