@@ -151,13 +151,14 @@ public class Login extends DialogBox {
 				// waiting.
 				passwordTextBox_Passwd.setText("");
 				
-				// A failure only hides the wait indicator. A null or empty result leaves the
-				// dialog open with no message. Only res[0] is read.
+				// A failure hides the wait indicator and shows a message. A null or empty result
+				// leaves the dialog open with no message. Only res[0] is read.
 				AsyncCallback<LoginSerial.LogElemOut[]> callback = new AsyncCallback<LoginSerial.LogElemOut[]>() {
               
 					@Override
 					public void onFailure( Throwable caught ) {
 						MngServerDBfC.waitingHide();
+						MngServerDBfC.showMessage("Nie udało się zalogować. Błąd połączenia z serwerem.").setFocusOnExit(passwordTextBox_Passwd);
 					}
 		
 					@Override
