@@ -383,7 +383,7 @@ public class MainMenu extends Composite {
 				// Runs on both attach and detach. It resizes the scroll panel and writes the
 				// system short name at the top right.
 				scrollPanelLayoutCalculations();
-				htmlSystemName.setHTML(new StringBuilder("<b style='color: gray; text-style: italic;'>")
+				htmlSystemName.setHTML(new StringBuilder("<b style='color: gray; font-style: italic;'>")
 						.append(MngServerDBfC.systemShortName).append("</b>").toString());
 			}
 		});
