@@ -37,7 +37,7 @@ public class QuestionDialog extends DialogBox {
 		super(true);
 
 		final int msgLen = message.length();
-		if(msgLen>100){
+		if(msgLen>1000){
 			setSize("700px", "100%");
 		} else if(msgLen>700){
 			setSize("600px", "100%");
