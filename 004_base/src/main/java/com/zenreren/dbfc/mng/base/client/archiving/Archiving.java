@@ -140,7 +140,7 @@ public class Archiving extends Composite {
 						ArchivingSerial.Item di = res[i];
 						// Items without a positive id get no row.
 						if(di.getidDbfcArchivingDb()>0) {
-							idDbfcArchivingTab[i] = di.getidDbfcArchivingDb();
+							idDbfcArchivingTab[gpI-1] = di.getidDbfcArchivingDb();
 
 							flexTableArchivDb.setText(gpI, 0, ""+di.getArchivingID());
 							flexTableArchivDb.setText(gpI, 1, ""+di.getDatabaseID());
