@@ -510,12 +510,12 @@ public class ArchivingEdit extends DialogBox {
 
 	/**
 	 * Asks the server whether the backup directory exists. It runs on every key up, focus and
-	 * value change. The trimmed text is written back into the box.
+	 * value change. The trimmed text is checked; the box keeps the text as typed.
 	 */
 	private void ifDirExistsDestPathBackup() {
-		textBox_destPathBackup.setText(textBox_destPathBackup.getText().trim());
+		final String path = textBox_destPathBackup.getText().trim();
 		// An empty path sends no request and leaves the previous status text in place.
-		if (textBox_destPathBackup.getText().length() == 0) {
+		if (path.length() == 0) {
 			return;
 		}
 		AsyncCallback<String[]> callback = new AsyncCallback<String[]>() {
@@ -525,6 +525,10 @@ public class ArchivingEdit extends DialogBox {
 			}
 
 			public void onSuccess(String[] res) {
+				// An answer for a path that no longer matches the box is ignored.
+				if (!path.equals(textBox_destPathBackup.getText().trim())) {
+					return;
+				}
 				if (res != null && res.length > 0) {
 					// The first element is "OK" when the directory exists. An optional non-empty
 					// second element is appended as extra detail.
@@ -546,10 +550,10 @@ public class ArchivingEdit extends DialogBox {
 				}
 			}
 		};
-		// Shows a placeholder until the answer arrives. Answers are applied in whatever order they
-		// return.
+		// Shows a placeholder until the answer arrives. Only the answer for the current text is
+		// applied.
 		htmlDirExistsDestPathBackup.setHTML("---");
-		SelectDirectorySvc.ifDirectoryOnServerExists(textBox_destPathBackup.getText(),
+		SelectDirectorySvc.ifDirectoryOnServerExists(path,
 				callback);
 	}
 
@@ -557,8 +561,8 @@ public class ArchivingEdit extends DialogBox {
 	 * Same check as ifDirExistsDestPathBackup, for the storage directory.
 	 */
 	private void ifDirExistsDestPathStore() {
-		textBox_destPathStore.setText(textBox_destPathStore.getText().trim());
-		if (textBox_destPathStore.getText().length() == 0) {
+		final String path = textBox_destPathStore.getText().trim();
+		if (path.length() == 0) {
 			return;
 		}
 		AsyncCallback<String[]> callback = new AsyncCallback<String[]>() {
@@ -568,6 +572,9 @@ public class ArchivingEdit extends DialogBox {
 			}
 
 			public void onSuccess(String[] res) {
+				if (!path.equals(textBox_destPathStore.getText().trim())) {
+					return;
+				}
 				if (res != null && res.length > 0) {
 					if (res[0].equals("OK") == true) {
 						htmlDirExistsDestPathStore
@@ -588,7 +595,7 @@ public class ArchivingEdit extends DialogBox {
 			}
 		};
 		htmlDirExistsDestPathStore.setHTML("---");
-		SelectDirectorySvc.ifDirectoryOnServerExists(textBox_destPathStore.getText(),
+		SelectDirectorySvc.ifDirectoryOnServerExists(path,
 				callback);
 	}
 
