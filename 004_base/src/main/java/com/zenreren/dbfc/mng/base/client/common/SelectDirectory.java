@@ -87,6 +87,11 @@ public class SelectDirectory extends DialogBox {
 		    				}
 	    				}
 	    				if (parentItem != null) {
+	    					// A real child replaces the "not loaded yet" placeholder of its parent.
+	    					if (parentItem.getChildCount() == 1 && parentItem.getChild(0).getUserObject() == null
+	    							&& parentItem.getChild(0).getText().equals("")) {
+	    						parentItem.removeItem(parentItem.getChild(0));
+	    					}
 	    					parentItem.addItem(child);
 	    				}
 	    				else {
