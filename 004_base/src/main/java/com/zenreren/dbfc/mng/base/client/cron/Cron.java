@@ -11,7 +11,6 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.FlexTable;
-import com.google.gwt.user.client.ui.HTMLTable;
 import com.google.gwt.user.client.ui.HasHorizontalAlignment;
 import com.google.gwt.user.client.ui.Image;
 import com.google.gwt.user.client.ui.TabPanel;
@@ -130,17 +129,12 @@ public class Cron extends Composite {
               gridProc.setHTML(gpI, 3, escapeText(di.getTimeArrangeTxt()));
 
               Button b = new Button();
+              final int idProc = di.getIdDbfcCronProc();
               b.setText("Zmień");
               b.setStyleName("gwt-Button");
               b.addClickHandler(new ClickHandler() {
                 public void onClick(ClickEvent event) {
-                  HTMLTable.Cell cell = gridProc.getCellForEvent(event);
-                  // Row 0 of gridProc holds the header, so the clicked button's row number is
-                  // shifted down by one before the id array is read.
-                  int receiverRowIndex = cell.getRowIndex() - 1;
-                  int idDbfcCronProc = idDbfcCronTab[receiverRowIndex];
-
-                  CronEdit de = new CronEdit(thisObj, idDbfcCronProc);
+                  CronEdit de = new CronEdit(thisObj, idProc);
                   de.show();
                 }
               });
