@@ -29,6 +29,7 @@ public class EmailAccount extends Composite
 	private Button btnDodaj;
 	private EmailServiceAsync EmailSvc = GWT.create(EmailService.class);
 	private RadioButton rdbtnWysylka;
+	private int reloadSeq = 0;
 
 	public EmailAccount()
 	{
@@ -117,6 +118,7 @@ public class EmailAccount extends Composite
 		// Clears the old rows and the old add button, since the rebuild writes by row number. The
 		// header appears at once; data rows come later in the callback.
 		flexTable.removeAllRows();
+		final int seq = ++reloadSeq;
 
 		flexTable.setHTML(0, 0, "Serwer pocztowy");
 		flexTable.setHTML(0, 1, "U\u017cytkownik");
@@ -135,6 +137,8 @@ public class EmailAccount extends Composite
     		}
     		public void onSuccess(EmailSerial.AccountItem[] res)
     		{
+    			// Only the reply to the latest request fills the table.
+    			if (seq != reloadSeq) return;
     	    	// Reset before filling so the edit buttons only ever index the list just received;
     	    	// on a null or empty result only the header and the add button are shown.
     	    	idDbfcEmailAccountTab = new int[0];
