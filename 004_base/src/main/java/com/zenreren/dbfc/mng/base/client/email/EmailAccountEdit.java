@@ -257,6 +257,11 @@ public class EmailAccountEdit extends DialogBox {
 					MngServerDBfC.showMessage("Brak hasła do konta pocztowego!");
 					return ;
 				}
+				if (EmailAccountEdit.this.integerBox_maxFetchCntSingleConn.getValue()!=null &&
+						EmailAccountEdit.this.integerBox_maxFetchCntSingleConn.getValue().intValue() > Short.MAX_VALUE) {
+					MngServerDBfC.showMessage("Maksymalna liczba wiadomości w 1 połączeniu nie może przekraczać "+Short.MAX_VALUE+"!");
+					return ;
+				}
 				
                 AsyncCallback<EmailSerial.Result[]> callback = new AsyncCallback<EmailSerial.Result[]>() {
                   @Override
@@ -296,8 +301,8 @@ public class EmailAccountEdit extends DialogBox {
                 item.setUsername( EmailAccountEdit.this.textBox_Username.getValue() );
                 item.setPassword( EmailAccountEdit.this.textBox_Password.getValue() );
                 if(EmailAccountEdit.this.integerBox_maxFetchCntSingleConn.getValue()!=null) {
-                	// The box allows five digits, but the cast to short wraps anything above
-                	// 32767. For example, 40000 is sent as -25536.
+                	// The box allows five digits, but values above 32767 are rejected before this
+                	// point, so the cast to short keeps the entered value.
                 	item.setMaxFetchCntSingleConn( (short)(EmailAccountEdit.this.integerBox_maxFetchCntSingleConn.getValue().intValue()));
 			    }else {
 			    	// An empty box is sent as -1.
