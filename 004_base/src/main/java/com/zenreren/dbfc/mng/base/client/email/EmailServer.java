@@ -41,6 +41,7 @@ public class EmailServer extends Composite {
 	private Button btnDodaj;
 	private EmailServiceAsync EmailSvc = (EmailServiceAsync) GWT.create(EmailService.class);
 	private RadioButton rdbtnWysylka;
+	private int reloadSeq = 0;
 
 	public EmailServer() {
 		if (MngServerDBfC.debug) {
@@ -135,12 +136,17 @@ public class EmailServer extends Composite {
 
 		flexTable.getRowFormatter().addStyleName(0, "dbfcmng-FlexTable-Header");
 
+		final int seq = ++reloadSeq;
 		AsyncCallback<EmailSerial.ServerItem[]> callback = new AsyncCallback<EmailSerial.ServerItem[]>() {
 			public void onFailure(Throwable caught) {
 				MngServerDBfC.callbackOnFailure("callback::getServerList", caught);
 			}
 			@Override
 			public void onSuccess(EmailSerial.ServerItem[] res) {
+				// Only the reply to the latest request fills the table.
+				if (seq != reloadSeq) {
+					return;
+				}
 				
 				// Reset before filling, so a null or empty reply leaves no ids from an earlier
 				// list.
