@@ -191,7 +191,7 @@ public class Access extends Composite {
 				flexTable_User.setWidget(btnDodajRow, 0, btnDodaj);
 				// The add button cell spans the whole row.
 				flexTable_User.getFlexCellFormatter().setColSpan(btnDodajRow, 0, 5);
-				flexTable_User.getCellFormatter().setWordWrap(btnDodajRow, 2, false);
+				flexTable_User.getCellFormatter().setWordWrap(btnDodajRow, 0, false);
 				
 			} // onSuccess
 		}; // AsyncCallback
