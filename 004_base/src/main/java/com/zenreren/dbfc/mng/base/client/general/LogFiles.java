@@ -278,6 +278,7 @@ public class LogFiles extends Composite {
 
 				if (toSelectIndex > -1)
 					comboBox.setSelectedIndex(toSelectIndex);
+				btnWyczysc.setEnabled(toSelectIndex > -1 && comboBox.getItemText(toSelectIndex).endsWith(".rep"));
 
 				refreshTextbox();
 			}
@@ -327,7 +328,7 @@ public class LogFiles extends Composite {
 					if (chckbxSkoczNaKoniec.getValue()) {
 						// The cursor position decides whether the area shows the end or the start.
 						// For example, 100 characters of content put the cursor at 99.
-						textAreaFileContent.setCursorPos(textAreaFileContent.getText().length() - 1);
+						textAreaFileContent.setCursorPos(Math.max(0, textAreaFileContent.getText().length() - 1));
 					} else {
 						textAreaFileContent.setCursorPos(0);
 					}
