@@ -76,11 +76,11 @@ public class SystemInfo extends Composite {
         
         // #2 - FlexTable's
         FTElem ft = null;
-        // ftTab and its tables are static, so only the first construction creates them and adds
-        // them as tabs. Later instances find flxTab already set and add no tab to their own panel.
+        // ftTab is static; each construction creates new tables, adds them as tabs to its own
+        // panel and stores them in ftTab.
         for (int i = 0; i < ftTab.length; i++) {
             ft = ftTab[i];
-            ft.flxTab = addFlexTable(ft.flxTab, ft.label); // add FlexTable to panel
+            ft.flxTab = addFlexTable(null, ft.label); // add FlexTable to panel
         }
         
         // #3 - add attach Handler
