@@ -328,6 +328,7 @@ public class Socket extends Composite {
 			for(int i=0; i<sockCnxtIdDbfcSocketTab.length; i++) {
 				if( sockCnxtIdDbfcSocketTab[i] == sockCnxtIdDbfcSocket ) {
 					jest = true;
+					listBox_PortsForCntx.setSelectedIndex( i );
 					break;
 				}
 			}
