@@ -488,6 +488,10 @@ public class SocketEdit extends DialogBox {
 				MngServerDBfC.showMessage(res[0]);			
 			}
 		};
+		if(integerBox_Port.getText().length() == 0){
+			MngServerDBfC.showMessage("Brak portu!");
+			return;
+		}
 		Item item = new Item();
 		item.setPort(integerBox_Port.getValue());
 		socketSvc.testPort(item, callback);
