@@ -670,7 +670,10 @@ public class Upgrader extends Composite {
 						HasHorizontalAlignment.ALIGN_LEFT);
 				
 				// pe is null here; getStatusFromDb never reads its argument and polls every pack.
-				startStatusTimer(null);
+				// Polling resumes only while the widget is attached and the list tab is shown.
+				if (isAttached() && tabPanel.getTabBar().getSelectedTab() == 1) {
+					startStatusTimer(null);
+				}
 			}
 		};
 		// The status poll is stopped while the list is rebuilt; the callback restarts it at 1 s.
