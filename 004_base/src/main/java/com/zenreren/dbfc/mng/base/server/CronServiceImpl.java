@@ -50,6 +50,7 @@ public class CronServiceImpl extends DbfcRemoteService implements CronService{
 		catch (Exception e)
 		{
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
