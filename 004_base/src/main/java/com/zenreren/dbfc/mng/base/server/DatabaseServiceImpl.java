@@ -180,6 +180,7 @@ public class DatabaseServiceImpl extends DbfcRemoteService implements DatabaseSe
 		}
 		catch (Exception e){
 			System.out.println(e.getMessage());
+			ret[0] = e.getMessage()!=null ? e.getMessage() : e.toString();
 			report(e);
 		}
 		return ret;
