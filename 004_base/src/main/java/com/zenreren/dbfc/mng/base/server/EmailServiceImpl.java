@@ -43,7 +43,7 @@ public class EmailServiceImpl extends DbfcRemoteService implements EmailService 
 				};
 				return ret;
 			};			
-		}catch(Exception e){ report(e); };
+		}catch(Exception e){ report(e); ret=null; };
 		return ret;
 	}
 
