@@ -471,8 +471,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 		
 	/**
 	 * The flag is static, so it is shared by every instance of this service in the loaded class.
-	 * Once init has succeeded, later calls skip the procedure and return res as constructed,
-	 * without setting res to true.
+	 * Once init has succeeded, later calls skip the procedure and return res set to true.
 	 */
 	@Override
 	public StartResult startModule() {
@@ -480,6 +479,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 		
 		StartResult res = new StartResult();
 
+		synchronized (MeterServiceImpl.class) {
 		if (!initLaunched){
 		
 			try {
@@ -496,6 +496,9 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 			} catch (Exception e) {
 				report(e);
 			}
+		} else {
+			res.res=true;
+		}
 		}
 		return res;
 	}
