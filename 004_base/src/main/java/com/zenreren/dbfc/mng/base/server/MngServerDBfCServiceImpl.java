@@ -36,6 +36,7 @@ public MngServerDBfCSerial.RequestResult isValidRequest() {
 private static boolean initLaunched = false;
 private void mainStartInDb(MngServerDBfCSerial.RequestResult ret) {
 	// najpierw initLaunched
+	synchronized (MngServerDBfCServiceImpl.class) {
 	if (!initLaunched) {
 		try {
 			TDBfCInterClient interExe = new TDBfCInterClient();
@@ -46,6 +47,7 @@ private void mainStartInDb(MngServerDBfCSerial.RequestResult ret) {
 		} catch (Exception e) {
 			report(e);
 		}
+	}
 	}
 	// nastepnie informacje o IP itp
 	String remoteAddr = "";
