@@ -52,12 +52,12 @@ private static void addItem(ArrayList<SelectDirectorySerial.Item> retTab, File f
     		&& f.getParentFile().getAbsolutePath().length() > 0)
     	item.setParentPath(f.getParentFile().getAbsolutePath());
     // jezeli lista nie zawiera - dodac
-    String p = item.getPath().trim().toLowerCase();
-    String pp = item.getParentPath().trim().toLowerCase();
+    File p = new File(item.getPath().trim());
+    File pp = new File(item.getParentPath().trim());
     for (int i = 0; i < retTab.size(); i++) {
     	SelectDirectorySerial.Item item2 = retTab.get(i);
-    	if (item2.getPath().trim().toLowerCase().equals(p))
-    		if (item2.getParentPath().trim().toLowerCase().equals(pp))
+    	if (new File(item2.getPath().trim()).equals(p))
+    		if (new File(item2.getParentPath().trim()).equals(pp))
     			return;
     }
     retTab.add(item);
