@@ -11,6 +11,7 @@ import com.zenreren.dbfc.server.interclient.TDBfCInterClient;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
@@ -114,7 +115,7 @@ public class SystemInfoServiceImpl
 					Object valO = httpSession.getAttribute(key);
 					// Any exception while building this text drops the whole getAttributeNames
 					// row, not just one attribute.
-					String value = (valO != null) ? (String)valO : "";
+					String value = (valO != null) ? String.valueOf(valO) : "";
 					str += key + "=" + value + " \n";
 				}
 				
@@ -604,7 +605,7 @@ public class SystemInfoServiceImpl
 				case 15: offset = 0xFFF0; l = 14; break;// Jeszcze dwubajtowe między 0xFFF0, a 0xFFFE
 			}
 			
-			for(int j = 0; j < l; j++)
+			for(int j = 0; j <= l; j++)
 			{
 				char c = (char)(offset + j);
 				
@@ -621,9 +622,9 @@ public class SystemInfoServiceImpl
 			}
 
 			
-			// The label runs from offset to offset+l-1, because l is a count of characters. For
-			// case 2, offset 0x780 and l 63 give "0x780 - 0x7BE".
-			siTab.add(new SIItem("0x" + Integer.toHexString(offset).toUpperCase() + " - " + "0x" + Integer.toHexString(offset+l-1).toUpperCase(), retStr.toString()));
+			// The label runs from offset to offset+l, because l is the offset of the last character. For
+			// case 2, offset 0x780 and l 63 give "0x780 - 0x7BF".
+			siTab.add(new SIItem("0x" + Integer.toHexString(offset).toUpperCase() + " - " + "0x" + Integer.toHexString(offset+l).toUpperCase(), retStr.toString()));
 		}
 		
 		
@@ -706,10 +707,11 @@ public class SystemInfoServiceImpl
 	{
 		StringBuilder sb = new StringBuilder();
 		int maxChrsInLine = 150;
+		BufferedReader reader = null;
 		
 		try
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			String line = null;
 			
 			while ((line = reader.readLine()) != null)
@@ -741,6 +743,18 @@ public class SystemInfoServiceImpl
 		{
 			// The exception message is appended after whatever text had already been read.
 			sb.append("Exception: " + e.getMessage());
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (IOException e)
+				{}
+			}
 		}
 		
 		return sb.toString();
