@@ -176,6 +176,8 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 			}
 		} catch (Exception e) {
 			report(e);
+			res.error = e.getMessage();
+			res.res = false;
 		}
 		return res;
 	}
@@ -238,6 +240,8 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 			}
 		} catch (Exception e) {
 			report(e);
+			res.error = e.getMessage();
+			res.res = false;
 		}
 
 		return res;
@@ -252,13 +256,15 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 		UpgraderSerial.Result res = new UpgraderSerial.Result();
 		res.res = true;
 		res.error = "";
-		if (!uploadFromUrlFree) {
-			res.res = false;
-			res.error = "Poprzednie pobieranie pliku nie zostało jeszcze ukończone.";
-			return res;
-		}
+		synchronized (UpgraderServiceImpl.class) {
+			if (!uploadFromUrlFree) {
+				res.res = false;
+				res.error = "Poprzednie pobieranie pliku nie zostało jeszcze ukończone.";
+				return res;
+			}
 
-		uploadFromUrlFree = false;
+			uploadFromUrlFree = false;
+		}
 		String sep = "\t";
 		try {
 			String[] urlList = null;
@@ -286,7 +292,9 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 			res.res = false;
 			res.error = "Exception: " + e.getMessage();
 		} finally {
-			uploadFromUrlFree = true;
+			synchronized (UpgraderServiceImpl.class) {
+				uploadFromUrlFree = true;
+			}
 		}
 		return res;
 	}
@@ -380,7 +388,7 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 
 			String error = addNewPackage(this.get___ThreadLocalRequest(), fileContent, newPackageFileName);
 			if (error != null && error.trim().length() > 0) {
-				res.error += error;
+				res.error = (res.error == null ? "" : res.error) + error;
 				res.res = false;
 			}
 			nowDownloading.setProgress(99);
@@ -433,6 +441,8 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 
 		} catch (Exception e) {
 			report(e);
+			res.error = e.getMessage();
+			res.res = false;
 		}
 
 		if (idDAF_toRem > 0) {
@@ -459,14 +469,16 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 		UpgraderSerial.Result res = new UpgraderSerial.Result();
 		res.res = true;
 		res.error = "";
-		if (!uploadFromServerDiskFree) {
-			res.res = false;
-			res.error = "Poprzednie pobieranie pliku nie zostało jeszcze ukończone.";
-			report("uploadFromServerDisk()" + "::" + res.error + "::packServerPath=" + packServerPath);
-			return res;
-		}
+		synchronized (UpgraderServiceImpl.class) {
+			if (!uploadFromServerDiskFree) {
+				res.res = false;
+				res.error = "Poprzednie pobieranie pliku nie zostało jeszcze ukończone.";
+				report("uploadFromServerDisk()" + "::" + res.error + "::packServerPath=" + packServerPath);
+				return res;
+			}
 
-		uploadFromServerDiskFree = false;
+			uploadFromServerDiskFree = false;
+		}
 		try {
 			nowDownloading.setProgress(0);
 			nowDownloading.setCount(0);
@@ -516,7 +528,9 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 				report(e, res.error);
 			}
 		} finally {
-			uploadFromServerDiskFree = true;
+			synchronized (UpgraderServiceImpl.class) {
+				uploadFromServerDiskFree = true;
+			}
 		}
 		nowDownloading.setState("Zakończono");
 		nowDownloading.setProgress(100);
