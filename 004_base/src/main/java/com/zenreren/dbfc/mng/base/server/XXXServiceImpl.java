@@ -20,7 +20,7 @@ public class XXXServiceImpl extends DbfcRemoteService implements XXXService {
 		session.setUserActivity();
 		String classLoaderStr = this.getClass().getClassLoader().getClass().getName();
 		String threadStr = Thread.currentThread().getName() +" "+ Thread.currentThread().getId();
-		++getXCnt;
+		synchronized (XXXServiceImpl.class) { ++getXCnt; }
 		X[] x = new X[4];
 		x[0] = new X("", 0);
 		x[1] = new X("", 0);
@@ -39,6 +39,7 @@ public class XXXServiceImpl extends DbfcRemoteService implements XXXService {
 			report(e);
 		}
 
+		String dbErr = null;
 		try {
 			TDBfCInterClient interExe = new TDBfCInterClient();
 			int fieldCnt=0;
@@ -56,7 +57,8 @@ public class XXXServiceImpl extends DbfcRemoteService implements XXXService {
 			}				
 			x[3].setB(fieldCnt);
 		} catch (Exception e) {
-			x[3].setA(""+e.getMessage());
+			dbErr = ""+e.getMessage();
+			x[3].setA(dbErr);
 			report(e);
 		}
 
@@ -70,7 +72,7 @@ public class XXXServiceImpl extends DbfcRemoteService implements XXXService {
 			val += (String) attr;
 
 		httpSession.setAttribute("XXX", val);
-		x[3].setA(val);
+		x[3].setA(dbErr != null ? dbErr : val);
 		return x;
 	}
 
