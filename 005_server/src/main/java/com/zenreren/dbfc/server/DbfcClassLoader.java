@@ -62,7 +62,7 @@ public final class DbfcClassLoader extends URLClassLoader {
 	}
 	
 	@Override
-	public Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+	public synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
 
 		StringBuilder errStr = new StringBuilder();
 		Class<?> found = null;
@@ -133,6 +133,9 @@ public final class DbfcClassLoader extends URLClassLoader {
 				in = url.openStream();
 				byte[] classBytes = readFully(in);
 				classBytes = decrypt(classBytes,name);
+				if (classBytes == null) {
+					throw new ClassNotFoundException(name);
+				}
 				return defineClass(name, classBytes, 0, classBytes.length);
 			} catch (IOException e) {
 				// ignore
@@ -225,14 +228,14 @@ public final class DbfcClassLoader extends URLClassLoader {
 						
 						if (outData == null) {
 							System.out.println("CRITICAL ERROR::outData==null" );
-							outData = null;
+							return null;
 						}
 						
 						// The decrypted length must equal the header count and its CRC32 must
 						// equal the header CRC. Otherwise the result is set to null.
 						if (outData.length != contentCnt) {
 							System.out.println("CRITICAL ERROR::outData.length!=contentCnt"+"::outData.length="+outData.length+"::contentCnt="+contentCnt );
-							outData = null;
+							return null;
 						}
 						
 						long decCrc = EncryptClass.getCrc32(outData);
