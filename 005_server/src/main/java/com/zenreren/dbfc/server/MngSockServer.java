@@ -222,6 +222,9 @@ public class MngSockServer extends Thread {
 				report(e);
 			}
 			finally {
+				if (socket!=null) {
+					try { socket.close(); } catch (IOException e) {}
+				}
 				socket = null;
 			}
 			long stopTs=System.currentTimeMillis();
