@@ -184,13 +184,15 @@ public class TServiceDBfCInNewClassLoader{
 	 * System.exit(0), which would block there, and the JVM finishes exiting by itself.
 	 */
 	public static void shutdown(ShutCallPoint callingPoint) {
-		if(shutdownIsRunningTs > 0) {
-			// już jest rozpoczęta procedura 
-			System.out.println("TServiceDBfCInNewClassLoader::shutdown()::shutdown has already been started " + (System.currentTimeMillis()-shutdownIsRunningTs) + " miliseconds ago::callingPoint=" + callingPoint + "::");
-			return;
+		synchronized(TServiceDBfCInNewClassLoader.class) {
+			if(shutdownIsRunningTs > 0) {
+				// już jest rozpoczęta procedura 
+				System.out.println("TServiceDBfCInNewClassLoader::shutdown()::shutdown has already been started " + (System.currentTimeMillis()-shutdownIsRunningTs) + " miliseconds ago::callingPoint=" + callingPoint + "::");
+				return;
+			}
+			shutdownIsRunningTs = System.currentTimeMillis();
 		}
 		// Records the calling point before STOP() so DbfcMain can see why it is being stopped.
-		shutdownIsRunningTs = System.currentTimeMillis();
 		if(DbfcMain.objDBfC != null) {			
 			DbfcMain.objDBfC.shutdownCallingPoint = callingPoint.id();		
 		}
