@@ -399,6 +399,10 @@ public class DatabaseEdit extends DialogBox {
       }
     };
 
+    if(integerBox_Port.getText().length() == 0){
+      MngServerDBfC.showMessage("Brak portu!");
+      return;
+    }
     DatabaseSerial.DatabaseItem di = new DatabaseSerial.DatabaseItem();
     di.setAccessType((short) (listBox_accessType.getSelectedIndex() + 1));
     di.setHost(textBox_Address.getValue());
