@@ -53,7 +53,7 @@ public class ArchivingServiceImpl extends	DbfcRemoteService
 				} // endwhile
 				return ret;
 			} // endif
-		} catch (Exception e) { report(e); } 
+		} catch (Exception e) { report(e); ret = null; } 
 		return ret;
 	}
 	
@@ -90,7 +90,7 @@ public class ArchivingServiceImpl extends	DbfcRemoteService
 				return ret;
 			} // endif
 			ret=new Item[0];
-		} catch (Exception e) { report(e); }
+		} catch (Exception e) { report(e); ret = null; }
 		return ret;
 	} // end func
 
@@ -228,7 +228,7 @@ public class ArchivingServiceImpl extends	DbfcRemoteService
 				} // endwhile
 				return ret;
 			} // endif
-		} catch (Exception e) { report(e); } 
+		} catch (Exception e) { report(e); ret = null; } 
 		return ret;
 	}
 

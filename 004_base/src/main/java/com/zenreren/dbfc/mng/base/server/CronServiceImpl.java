@@ -91,6 +91,7 @@ public class CronServiceImpl extends DbfcRemoteService implements CronService{
 		catch (Exception e)
 		{
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
@@ -227,6 +228,7 @@ public class CronServiceImpl extends DbfcRemoteService implements CronService{
 		catch (Exception e)
 		{
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}

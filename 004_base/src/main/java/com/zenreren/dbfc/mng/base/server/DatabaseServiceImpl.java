@@ -146,6 +146,7 @@ public class DatabaseServiceImpl extends DbfcRemoteService implements DatabaseSe
 		catch (Exception e)
 		{
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}

@@ -94,7 +94,7 @@ public class EmailServiceImpl extends DbfcRemoteService implements EmailService 
 				};
 				return ret;
 			};			
-		}catch(Exception e){ report(e); };
+		}catch(Exception e){ report(e); ret=null; };
 		return ret;
 	}
 
@@ -229,7 +229,7 @@ public class EmailServiceImpl extends DbfcRemoteService implements EmailService 
 				};
 				return ret;
 			};			
-		}catch(Exception e){ report(e); };
+		}catch(Exception e){ report(e); ret=null; };
 		return ret;
 	}
 	
@@ -280,7 +280,7 @@ public class EmailServiceImpl extends DbfcRemoteService implements EmailService 
 				};
 				return ret;
 			};			
-		}catch(Exception e){ report(e); };
+		}catch(Exception e){ report(e); ret=null; };
 		return ret;
 	}
 

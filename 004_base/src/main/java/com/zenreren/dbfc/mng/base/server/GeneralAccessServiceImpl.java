@@ -57,6 +57,7 @@ public class GeneralAccessServiceImpl extends DbfcRemoteService implements Acces
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		
 		return ret;
@@ -105,6 +106,7 @@ public class GeneralAccessServiceImpl extends DbfcRemoteService implements Acces
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		
 		return ret;
@@ -261,6 +263,7 @@ public class GeneralAccessServiceImpl extends DbfcRemoteService implements Acces
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		
 		return ret;
@@ -308,6 +311,7 @@ public class GeneralAccessServiceImpl extends DbfcRemoteService implements Acces
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		
 		return ret;

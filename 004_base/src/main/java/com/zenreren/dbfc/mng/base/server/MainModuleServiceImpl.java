@@ -61,6 +61,7 @@ public class MainModuleServiceImpl extends DbfcRemoteService implements MainModu
 
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 
 		return ret;

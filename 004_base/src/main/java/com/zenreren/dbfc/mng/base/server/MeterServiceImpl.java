@@ -62,6 +62,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 
 		return ret;
@@ -118,6 +119,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		
 		return ret;
@@ -285,6 +287,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
@@ -350,6 +353,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}

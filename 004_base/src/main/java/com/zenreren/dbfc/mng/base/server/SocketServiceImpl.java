@@ -57,6 +57,7 @@ public class SocketServiceImpl extends DbfcRemoteService implements SocketServic
 		}
 		catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 
 		return ret;
@@ -116,6 +117,7 @@ public class SocketServiceImpl extends DbfcRemoteService implements SocketServic
 		}
 		catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		
 		return ret;
@@ -323,6 +325,7 @@ public class SocketServiceImpl extends DbfcRemoteService implements SocketServic
 			}
 			catch (Exception e) {
 				report(e);
+				ret = null;
 			}
 
 			return ret;
@@ -359,6 +362,7 @@ public class SocketServiceImpl extends DbfcRemoteService implements SocketServic
 			}
 			catch (Exception e) {
 				report(e);
+				ret = null;
 			}
 
 			return ret;
@@ -433,6 +437,7 @@ public class SocketServiceImpl extends DbfcRemoteService implements SocketServic
 			}
 			catch (Exception e) {
 				report(e);
+				ret = null;
 			}
 
 			return ret;
@@ -480,6 +485,7 @@ public class SocketServiceImpl extends DbfcRemoteService implements SocketServic
 			}
 			catch (Exception e) {
 				report(e);
+				ret = null;
 			}
 			
 			return ret;

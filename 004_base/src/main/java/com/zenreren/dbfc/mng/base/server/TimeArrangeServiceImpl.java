@@ -46,6 +46,7 @@ public class TimeArrangeServiceImpl extends DbfcRemoteService implements TimeArr
     } catch (Exception e)
     {
       report(e);
+      ret = null;
     }
     return ret;
   }

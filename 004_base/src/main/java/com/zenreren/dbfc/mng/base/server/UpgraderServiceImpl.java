@@ -51,6 +51,7 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
@@ -212,6 +213,7 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
