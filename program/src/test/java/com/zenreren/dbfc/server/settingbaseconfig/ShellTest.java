@@ -116,6 +116,16 @@ class ShellTest {
 			String conf = sh.expect("Press <ENTER>", 10000);
 			assertTrue(conf.contains("Display: Set by test") && conf.contains("Java type: server"), conf);
 		}
+		try (ShellTerm sh = new ShellTerm(dir)) {
+			sh.option("2");
+			for (String answer : new String[] { "", "", "", "", "", "", "1", "x" }) {
+				sh.expect("]: ", 10000);
+				sh.send(answer);
+			}
+			sh.expect("Configuration saved.", 20000);
+			assertEquals("1", sh.key("start_type"));
+			assertEquals("2", sh.key("java_type"), "a Java type that is no number keeps the one set");
+		}
 	}
 
 	@Test
@@ -149,6 +159,13 @@ class ShellTest {
 		assertEquals(1, archived.length);
 		assertTrue(db.isFile() && db.lastModified() >= archived[0].lastModified());
 		archived[0].delete();
+		File[] work = db.getParentFile().listFiles((d, n) -> n.startsWith("db_reconstruction_") && !before.contains(n));
+		assertEquals(1, work.length);
+		File summary = new File(work[0], "summary.txt");
+		String text = Files.readString(summary.toPath());
+		summary.delete();
+		work[0].delete();
+		assertTrue(text.contains("path=" + ShellTerm.DB) && !text.contains("masterkey"), text);
 		assertTrue(shown("rebuild", PASSWORD, "3").contains("Connection - OK"));
 	}
 
@@ -163,6 +180,16 @@ class ShellTest {
 			sh.expect("Konfiguracja zapisana.", 10000);
 			assertTrue(sh.process.waitFor(20, TimeUnit.SECONDS));
 			assertEquals("1", sh.key("config_app_lang"));
+		}
+		try (ShellTerm sh = new ShellTerm(ShellTerm.folder("lang-end", PASSWORD))) {
+			sh.option("7");
+			sh.expect("Choose language: ", 10000);
+			Thread.sleep(400);
+			sh.process.getOutputStream().write(4); // Ctrl+D: end of input
+			sh.process.getOutputStream().flush();
+			sh.option("9");
+			assertTrue(sh.process.waitFor(20, TimeUnit.SECONDS));
+			assertEquals("0", sh.key("config_app_lang"));
 		}
 	}
 

@@ -131,6 +131,8 @@ class MngConfigTest {
 		SelectDirectorySerial.Item[] subs = sd.getSubdirectories(at, false);
 		assertEquals("sub", subs[0].getDir());
 		assertEquals("OK", sd.ifDirectoryOnServerExists(dir.getPath())[0]);
+		new File(dir, "Sub").mkdir();
+		assertEquals(2, sd.getSubdirectories(at, false).length, "sub and Sub");
 		ArrayServiceImpl array = MngServer.servlet(new ArrayServiceImpl(), MngServer.session());
 		ArraySerial.Item before = array.getRootDir()[0];
 		try {
@@ -140,6 +142,7 @@ class MngConfigTest {
 		} finally {
 			array.setRootDir(before.getRootDir());
 			new File(dir, "sub").delete();
+			new File(dir, "Sub").delete();
 			dir.delete();
 		}
 		assertEquals(before.getRootDir(), array.getRootDir()[0].getRootDir());

@@ -58,6 +58,7 @@ class MngMeterTest {
 	void moduleStartSeedsTheDeviceTypes() throws Exception {
 		int before = meter().getMeterDeviceParams(-1).length;
 		assertTrue(meter().startModule().res);
+		assertTrue(meter().startModule().res, "a second start of the started module");
 		MeterSerial.DeviceItem[] types = meter().getMeterDeviceParams(-1);
 		assertEquals(Math.max(before, 2), types.length);
 		assertTrue(Arrays.stream(types).allMatch(t -> t.getMode() == 10 && t.getIdDbfcMeterDevType() > 0 && !t.getName().isEmpty()));

@@ -1,5 +1,6 @@
 package com.zenreren.dbfc.mng.base.server;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,10 +36,13 @@ class MngSystemTest {
 	void systemInfoShowsEveryTab() throws Exception {
 		SystemInfoServiceImpl si = MngServer.servlet(new SystemInfoServiceImpl(), MngServer.session());
 		assertTrue(text(si.getSystemInfoList()).contains("java.version"));
+		assertTrue(text(si.getSystemInfoList()).contains("getAttributeNames="), text(si.getSystemInfoList()));
 		assertTrue(text(si.getFromDbList()).contains("3.0"), text(si.getFromDbList()));
 		assertTrue(text(si.getPlikiKonfiguracyjne()).contains("db_path"), text(si.getPlikiKonfiguracyjne()));
 		assertTrue(si.getInterfacesList().length > 0);
-		assertTrue(si.listUtf8Characters().length > 0);
+		SIItem syriac = si.listUtf8Characters()[2];
+		assertEquals("0x780 - 0x7BF", syriac.getName());
+		assertTrue(syriac.getValue().endsWith("\u07BF"));
 		assertTrue(si.getSessionData().length > 0);
 	}
 
