@@ -50,6 +50,7 @@ public class CronServiceImpl extends DbfcRemoteService implements CronService{
 		catch (Exception e)
 		{
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
@@ -90,6 +91,7 @@ public class CronServiceImpl extends DbfcRemoteService implements CronService{
 		catch (Exception e)
 		{
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
@@ -226,6 +228,7 @@ public class CronServiceImpl extends DbfcRemoteService implements CronService{
 		catch (Exception e)
 		{
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}

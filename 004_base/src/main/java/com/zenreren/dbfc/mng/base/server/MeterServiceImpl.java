@@ -62,6 +62,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 
 		return ret;
@@ -118,6 +119,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		
 		return ret;
@@ -285,6 +287,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
@@ -350,6 +353,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
@@ -471,8 +475,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 		
 	/**
 	 * The flag is static, so it is shared by every instance of this service in the loaded class.
-	 * Once init has succeeded, later calls skip the procedure and return res as constructed,
-	 * without setting res to true.
+	 * Once init has succeeded, later calls skip the procedure and return res set to true.
 	 */
 	@Override
 	public StartResult startModule() {
@@ -480,6 +483,7 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 		
 		StartResult res = new StartResult();
 
+		synchronized (MeterServiceImpl.class) {
 		if (!initLaunched){
 		
 			try {
@@ -496,6 +500,9 @@ public class MeterServiceImpl extends DbfcRemoteService implements MeterService 
 			} catch (Exception e) {
 				report(e);
 			}
+		} else {
+			res.res=true;
+		}
 		}
 		return res;
 	}

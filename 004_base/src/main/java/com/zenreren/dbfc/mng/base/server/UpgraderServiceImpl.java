@@ -51,6 +51,7 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
@@ -176,6 +177,8 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 			}
 		} catch (Exception e) {
 			report(e);
+			res.error = e.getMessage();
+			res.res = false;
 		}
 		return res;
 	}
@@ -210,6 +213,7 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 			}
 		} catch (Exception e) {
 			report(e);
+			ret = null;
 		}
 		return ret;
 	}
@@ -238,6 +242,8 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 			}
 		} catch (Exception e) {
 			report(e);
+			res.error = e.getMessage();
+			res.res = false;
 		}
 
 		return res;
@@ -252,13 +258,15 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 		UpgraderSerial.Result res = new UpgraderSerial.Result();
 		res.res = true;
 		res.error = "";
-		if (!uploadFromUrlFree) {
-			res.res = false;
-			res.error = "Poprzednie pobieranie pliku nie zostało jeszcze ukończone.";
-			return res;
-		}
+		synchronized (UpgraderServiceImpl.class) {
+			if (!uploadFromUrlFree) {
+				res.res = false;
+				res.error = "Poprzednie pobieranie pliku nie zostało jeszcze ukończone.";
+				return res;
+			}
 
-		uploadFromUrlFree = false;
+			uploadFromUrlFree = false;
+		}
 		String sep = "\t";
 		try {
 			String[] urlList = null;
@@ -286,7 +294,9 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 			res.res = false;
 			res.error = "Exception: " + e.getMessage();
 		} finally {
-			uploadFromUrlFree = true;
+			synchronized (UpgraderServiceImpl.class) {
+				uploadFromUrlFree = true;
+			}
 		}
 		return res;
 	}
@@ -380,7 +390,7 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 
 			String error = addNewPackage(this.get___ThreadLocalRequest(), fileContent, newPackageFileName);
 			if (error != null && error.trim().length() > 0) {
-				res.error += error;
+				res.error = (res.error == null ? "" : res.error) + error;
 				res.res = false;
 			}
 			nowDownloading.setProgress(99);
@@ -433,6 +443,8 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 
 		} catch (Exception e) {
 			report(e);
+			res.error = e.getMessage();
+			res.res = false;
 		}
 
 		if (idDAF_toRem > 0) {
@@ -459,14 +471,16 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 		UpgraderSerial.Result res = new UpgraderSerial.Result();
 		res.res = true;
 		res.error = "";
-		if (!uploadFromServerDiskFree) {
-			res.res = false;
-			res.error = "Poprzednie pobieranie pliku nie zostało jeszcze ukończone.";
-			report("uploadFromServerDisk()" + "::" + res.error + "::packServerPath=" + packServerPath);
-			return res;
-		}
+		synchronized (UpgraderServiceImpl.class) {
+			if (!uploadFromServerDiskFree) {
+				res.res = false;
+				res.error = "Poprzednie pobieranie pliku nie zostało jeszcze ukończone.";
+				report("uploadFromServerDisk()" + "::" + res.error + "::packServerPath=" + packServerPath);
+				return res;
+			}
 
-		uploadFromServerDiskFree = false;
+			uploadFromServerDiskFree = false;
+		}
 		try {
 			nowDownloading.setProgress(0);
 			nowDownloading.setCount(0);
@@ -516,7 +530,9 @@ public class UpgraderServiceImpl extends DbfcRemoteService implements UpgraderSe
 				report(e, res.error);
 			}
 		} finally {
-			uploadFromServerDiskFree = true;
+			synchronized (UpgraderServiceImpl.class) {
+				uploadFromServerDiskFree = true;
+			}
 		}
 		nowDownloading.setState("Zakończono");
 		nowDownloading.setProgress(100);
