@@ -1103,7 +1103,7 @@ public class Shell {
  	}
 
 	
-     static int qqqCnt = 0;
+     static int showMenuCnt = 0;
      private static void showMenu(){
     	 printMENU();
     	 
@@ -1124,7 +1124,7 @@ public class Shell {
     	 menuWaiting = false;
     	 
     	 scaner = null;
-    	 qqqCnt ++;
+    	 showMenuCnt ++;
      }
 	
      
