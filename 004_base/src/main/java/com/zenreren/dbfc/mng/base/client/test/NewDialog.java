@@ -39,9 +39,9 @@ public class NewDialog extends DialogBox {
 		
 		// This is non-ASCII text, so the source must be compiled as UTF-8 for these letters to
 		// appear as written.
-		Label lblAsdrtqwertWertwerTwertwer = new Label("aą sś zż xź cć eę oó lł nń AĄ SŚ ZŻ XŹ CĆ EĘ OÓ LŁ NŃ");
-		lblAsdrtqwertWertwerTwertwer.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-		flexTable.setWidget(1, 1, lblAsdrtqwertWertwerTwertwer);
+		Label lblPolishLetters = new Label("aą sś zż xź cć eę oó lł nń AĄ SŚ ZŻ XŹ CĆ EĘ OÓ LŁ NŃ");
+		lblPolishLetters.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
+		flexTable.setWidget(1, 1, lblPolishLetters);
 
 	}
 
