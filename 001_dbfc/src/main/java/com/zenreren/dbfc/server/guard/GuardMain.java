@@ -91,7 +91,7 @@ public class GuardMain {
 		// is looked up by startIdent before any ping can succeed.
 		this.shutdownOther();
 
-		InvokeMain2();
+		startServerProcess();
 
 		this.mngPortGet();
 
@@ -169,7 +169,7 @@ public class GuardMain {
 	/**
 	 * Uruchamia proces serwera DBfC
 	 */
-	private void InvokeMain2() {
+	private void startServerProcess() {
 		if (srvDbfcHndl != null && srvDbfcHndl.getProc() != null)
 			srvDbfcHndl.getProc().destroy();
 		srvDbfcHndl = new SrvDbfcHandle();
