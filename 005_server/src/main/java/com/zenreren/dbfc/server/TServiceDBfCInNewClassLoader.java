@@ -149,7 +149,7 @@ public class TServiceDBfCInNewClassLoader{
 		}
 		
 		// programDir must be set before the start thread runs, because that thread reads it in
-		// mainInNewClassLoader2.
+		// mainInNewClassLoader.
 		settingProgramDir();
 		
 		MngSockPortFile.setProgramDir(programDir);

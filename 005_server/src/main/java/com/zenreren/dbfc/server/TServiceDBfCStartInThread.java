@@ -18,14 +18,14 @@ public class TServiceDBfCStartInThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			mainInNewClassLoader2(TServiceDBfCInNewClassLoader.mainArgsForThread);
+			mainInNewClassLoader(TServiceDBfCInNewClassLoader.mainArgsForThread);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		TServiceDBfCInNewClassLoader.mainArgsForThread = null;
 	}
 
-	public void mainInNewClassLoader2(String[] mainArgs) throws IOException {
+	public void mainInNewClassLoader(String[] mainArgs) throws IOException {
 		TDBfCGlobals.setProgramDir(TServiceDBfCInNewClassLoader.programDir);
 		
 		Reports.setExecutionPath(TDBfCGlobals.getProgramDir());		
