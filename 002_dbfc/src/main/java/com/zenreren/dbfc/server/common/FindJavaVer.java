@@ -575,7 +575,7 @@ public class FindJavaVer
 		for (int i=0; i<paths.size(); i++)
 		{
 			JPath jPath = paths.get(i);
-			getVer2(jPath);
+			getJavaVer(jPath);
 		}
 	}
 
@@ -584,7 +584,7 @@ public class FindJavaVer
 	 * major 7, minor 79. Output without "java version " leaves the version unknown, so the entry
 	 * is rejected.
 	 */
-	private void getVer2(JPath jPath)
+	private void getJavaVer(JPath jPath)
 	{
 		String path = jPath.getPath();
 		path = path + fileSeparator + "bin" + fileSeparator + "java";
