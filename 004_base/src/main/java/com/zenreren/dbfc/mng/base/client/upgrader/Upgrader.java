@@ -81,7 +81,7 @@ public class Upgrader extends Composite {
 	/**
 	 * This returns null when no list is loaded or no pack has this database id.
 	 */
-	private PackElem getPackElemForIdDUP(int idDbfcUpgraderPack) {
+	private PackElem getPackElemForIdDbfcUpgraderPack(int idDbfcUpgraderPack) {
 		if (packTab != null) {
 			for (int i = 0; i < packTab.length; i++) {
 				if (packTab[i].idDbfcUpgraderPack == idDbfcUpgraderPack) {
@@ -120,7 +120,7 @@ public class Upgrader extends Composite {
 						int idDbfcUpgraderPack = res[i]
 								.getIdDbfcUpgraderPack();
 						PackElem pe = null;
-						if ((pe = getPackElemForIdDUP(idDbfcUpgraderPack)) != null) {
+						if ((pe = getPackElemForIdDbfcUpgraderPack(idDbfcUpgraderPack)) != null) {
 							// Row 0 of flexTable is the header, so the pack at packTab index id
 							// sits in table row id + 1.
 							int statusTimerRow = pe.id + 1;
