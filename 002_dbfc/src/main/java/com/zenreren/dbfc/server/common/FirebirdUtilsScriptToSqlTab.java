@@ -305,20 +305,20 @@ public class FirebirdUtilsScriptToSqlTab{
 
         int pos=0;
         int p=-1;
-        int ppp=-1;
+        int passStartPos=-1;
         char ch=' ';
         String str="";
-        // Each pass must move pos forward. ppp holds the position at the start of the pass, so
-        // each later step runs only when no earlier step consumed anything.
+        // Each pass must move pos forward. passStartPos holds the position at the start of the
+        // pass, so each later step runs only when no earlier step consumed anything.
         while(pos<end){
-            ppp=pos;
+            passStartPos=pos;
             ch=sqlScript.charAt(pos);
             // A newline met here is counted directly. Text skipped in larger jumps has its
             // newlines counted by lineNoCalc instead.
             if(ch=='\n') lineNo++;
 
             if(ch==' ' || ch=='\n' || ch=='\t' || ch=='\r') pos++;
-            if(ppp==pos){
+            if(passStartPos==pos){
                 if((ch=='/' || ch=='-') && pos<end-1){
                     str=sqlScript.substring(pos,pos+2);
                     if(str.equals("--")){
@@ -337,7 +337,7 @@ public class FirebirdUtilsScriptToSqlTab{
                 }
             }
 
-            if(ppp==pos){
+            if(passStartPos==pos){
                 final String[] words=getNext5Words(pos);
                 final Type type=getTypeForPatern(words);
                 if(type==Type.BEGIN_END){
@@ -399,7 +399,7 @@ public class FirebirdUtilsScriptToSqlTab{
             }
 
             // When nothing moved, an error is recorded and the text up to the next ';' is skipped.
-            if(ppp==pos){
+            if(passStartPos==pos){
                 if((p=sqlScript.indexOf(';',pos))>=0){
                     error("Brak przesuniecia.Przesuniecie o: "+(p-pos)+" ["+sqlScript.substring(pos,p+1)+"]");
                     lineNoCalc(pos,p+1);
@@ -538,16 +538,16 @@ public class FirebirdUtilsScriptToSqlTab{
         int _p=pos,word=0;
         char ch;
         String[] ret={"","","","",""};
-        boolean notes=false;
+        boolean inQuotes=false;
 
         while(_p<end){
             ch=sqlScript.charAt(_p);
 
-            if((ch>'/' && ch<':') || (ch>'@' && ch<'[') || (ch>'`' && ch<'{') || ch=='$' || ch=='_' || ch=='\"' || notes){
+            if((ch>'/' && ch<':') || (ch>'@' && ch<'[') || (ch>'`' && ch<'{') || ch=='$' || ch=='_' || ch=='\"' || inQuotes){
                 ret[word]+=ch;
                 if(ch=='\"'){
-                    notes=!notes;
-                    if(!notes) word++;
+                    inQuotes=!inQuotes;
+                    if(!inQuotes) word++;
                 }
             }else{
                 if(ret[word].length()>0) word++;
@@ -555,7 +555,7 @@ public class FirebirdUtilsScriptToSqlTab{
             _p++;
 
             // word>=5 must be checked after every increment, because ret has only five slots.
-            if(((ch==';' || ch=='^') && !notes && ret[0].length()>0) || word>=5) break;
+            if(((ch==';' || ch=='^') && !inQuotes && ret[0].length()>0) || word>=5) break;
         }
 
         ret[0]=ret[0].toUpperCase();
