@@ -1460,17 +1460,17 @@ public class BasicConfig {
     private boolean validateXmsXmx()
     {
     	boolean change = false;
-    	if (dbfc_guard_xms < 10) {dbfc_guard_xms = 10;change=true;}
-    	if (dbfc_guard_xms>50)  {dbfc_guard_xms = 50;change=true;}
-    	if (dbfc_guard_xmx < 50) {dbfc_guard_xmx = 50;change=true;}
-    	if (dbfc_guard_xmx>150)  {dbfc_guard_xmx = 150;change=true;}
+    	if (dbfc_guard_xms < DbfcConst.guard_xms_min) {dbfc_guard_xms = DbfcConst.guard_xms_min;change=true;}
+    	if (dbfc_guard_xms>DbfcConst.guard_xms_max)  {dbfc_guard_xms = DbfcConst.guard_xms_max;change=true;}
+    	if (dbfc_guard_xmx < DbfcConst.guard_xmx_min) {dbfc_guard_xmx = DbfcConst.guard_xmx_min;change=true;}
+    	if (dbfc_guard_xmx>DbfcConst.guard_xmx_max)  {dbfc_guard_xmx = DbfcConst.guard_xmx_max;change=true;}
     	if (dbfc_guard_xmx<dbfc_guard_xms) 
     		{dbfc_guard_xmx=dbfc_guard_xms;change=true;}
     	
-    	if (dbfc_server_xms < 10) {dbfc_server_xms = 10;change=true;}
-    	if (dbfc_server_xms>100)  {dbfc_server_xms = 100;change=true;}
-    	if (dbfc_server_xmx < 200) {dbfc_server_xmx = 200;change=true;}
-    	if (dbfc_server_xmx>8000)  {dbfc_server_xmx = 8000;change=true;}
+    	if (dbfc_server_xms < DbfcConst.server_xms_min) {dbfc_server_xms = DbfcConst.server_xms_min;change=true;}
+    	if (dbfc_server_xms>DbfcConst.server_xms_max)  {dbfc_server_xms = DbfcConst.server_xms_max;change=true;}
+    	if (dbfc_server_xmx < DbfcConst.server_xmx_min) {dbfc_server_xmx = DbfcConst.server_xmx_min;change=true;}
+    	if (dbfc_server_xmx>DbfcConst.server_xmx_max)  {dbfc_server_xmx = DbfcConst.server_xmx_max;change=true;}
     	if (dbfc_server_xmx<dbfc_server_xms) 
     		{dbfc_server_xmx=dbfc_server_xms;change=true;}
     	if (change) caughtChangeTs = System.currentTimeMillis();
