@@ -243,7 +243,7 @@ public class MngSockServer extends Thread {
 					&& TServiceDBfCInNewClassLoader.startIdent.length()>0) {
 				streamSecurityCode=0;
 				for (int sC=0; sC<TServiceDBfCInNewClassLoader.startIdent.length(); sC++) {
-					streamSecurityCode += ((int)(TServiceDBfCInNewClassLoader.startIdent.charAt(sC)));	
+					streamSecurityCode += TServiceDBfCInNewClassLoader.startIdent.charAt(sC);	
 				}
 			}
 
@@ -432,9 +432,8 @@ public class MngSockServer extends Thread {
 	                case o4_PING: {
 	                	
 	                	String testIn=new String(dataIn);
-	                	if (testIn.equals("<---IN--->")) {
-	                		String testOut="<---OUT--->";
-	                	    dataOut.write( testOut.getBytes() );
+	                	if (testIn.equals(MngSockFunctions.testIn)) {
+	                	    dataOut.write( MngSockFunctions.testOut.getBytes() );
 	                	    result=true;
 	                	}
 	                 	
