@@ -133,7 +133,7 @@ public class TServiceDBfC {
 		try {
     		Class cl = Class.forName("com.zenreren.dbfc.server.TServiceDBfCInNewClassLoader", true, startAppLoader);
     		Method method = cl.getDeclaredMethod("checkState");
-            Object ret = (Object)method.invoke(cl);
+            Object ret = method.invoke(cl);
             checkStateRetCode = ((Integer) ret).intValue();
     	}
     	catch (Exception e) {

@@ -193,7 +193,7 @@ public class SystemInfoServiceImpl
 			StringBuilder value = new StringBuilder();
 			while (it.hasNext()) 
 			{
-			  String charsetName = (String)it.next();
+			  String charsetName = it.next();
 			  value.append(charsetName + " ");
 			}
 			

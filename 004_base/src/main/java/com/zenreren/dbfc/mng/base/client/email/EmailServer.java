@@ -72,7 +72,7 @@ public class EmailServer extends Composite {
 		Image settingImg = new Image(icons.ustawienia());
 		
 		VerticalPanel settingsPanel = new VerticalPanel();
-		tabPanel.add(settingsPanel, (Object) settingImg+" Serwery pocztowe", true);
+		tabPanel.add(settingsPanel, settingImg+" Serwery pocztowe", true);
 		settingsPanel.setSize("100%", "100%");
 		
 		HorizontalPanel horizontalPanel = new HorizontalPanel();
@@ -167,7 +167,7 @@ public class EmailServer extends Composite {
 						
 						Image editImg = new Image(icons.MM_email_server_edit());
 						Button btnEdit = new Button();
-						btnEdit.setHTML((Object) editImg+" Zmień");
+						btnEdit.setHTML(editImg+" Zmień");
 						btnEdit.setStyleName("gwt-Button");
 						btnEdit.addClickHandler(new ClickHandler() {
 							@Override
@@ -194,7 +194,7 @@ public class EmailServer extends Composite {
 				// The text "btnDodaj" is replaced by setHTML two lines below.
 				btnDodaj = new Button("btnDodaj");
 				btnDodaj.setStyleName("gwt-Button");
-				btnDodaj.setHTML((Object) dodajImg+" Dodaj");
+				btnDodaj.setHTML(dodajImg+" Dodaj");
 				btnDodaj.addClickHandler(new ClickHandler() {
 					@Override
 					public void onClick(ClickEvent event) {
