@@ -326,29 +326,29 @@ public class TAppVersion {
   public boolean greaterThen( TAppVersion other) {
     // No null check: a null other throws NullPointerException here, and also in
     // greaterOrEqualThen.
-    long X_d = 0L;
-    long Y_d = 0L;
+    long thisPacked = 0L;
+    long otherPacked = 0L;
     
     if(this._CompareLevel >= (short) 1)
-      X_d += _ABCD.a*65536L*65536L*65536L;
+      thisPacked += _ABCD.a*65536L*65536L*65536L;
     if(this._CompareLevel >= (short) 2)
-      X_d += _ABCD.b*65536L*65536L;
+      thisPacked += _ABCD.b*65536L*65536L;
     if(this._CompareLevel >= (short) 3)
-      X_d += _ABCD.c*65536L;
+      thisPacked += _ABCD.c*65536L;
     if(this._CompareLevel >= (short) 4)
-      X_d += _ABCD.d;
+      thisPacked += _ABCD.d;
     
     if(this._CompareLevel >= (short) 1)
-      Y_d += other._ABCD.a*65536L*65536L*65536L;
+      otherPacked += other._ABCD.a*65536L*65536L*65536L;
     if(this._CompareLevel >= (short) 2)
-      Y_d += other._ABCD.b*65536L*65536L;
+      otherPacked += other._ABCD.b*65536L*65536L;
     if(this._CompareLevel >= (short) 3)
-      Y_d += other._ABCD.c*65536L;
+      otherPacked += other._ABCD.c*65536L;
     if(this._CompareLevel >= (short) 4)
-      Y_d += other._ABCD.d;
+      otherPacked += other._ABCD.d;
 
     // The packed values are unsigned 64-bit; flipping the sign bit orders them correctly.
-    if((X_d ^ Long.MIN_VALUE) > (Y_d ^ Long.MIN_VALUE))
+    if((thisPacked ^ Long.MIN_VALUE) > (otherPacked ^ Long.MIN_VALUE))
       return true;
     else
       return false;
@@ -365,29 +365,29 @@ public class TAppVersion {
     // Returns false for null. lessOrEqualThen still calls equals(null) next, which throws.
     if(other == null) return false;
     
-    long X_d = 0L;
-    long Y_d = 0L;
+    long thisPacked = 0L;
+    long otherPacked = 0L;
     
     if(this._CompareLevel >= (short) 1)
-      X_d += _ABCD.a*65536L*65536L*65536L;
+      thisPacked += _ABCD.a*65536L*65536L*65536L;
     if(this._CompareLevel >= (short) 2)
-      X_d += _ABCD.b*65536L*65536L;
+      thisPacked += _ABCD.b*65536L*65536L;
     if(this._CompareLevel >= (short) 3)
-      X_d += _ABCD.c*65536L;
+      thisPacked += _ABCD.c*65536L;
     if(this._CompareLevel >= (short) 4)
-      X_d += _ABCD.d;
+      thisPacked += _ABCD.d;
     
     if(this._CompareLevel >= (short) 1)
-      Y_d += other._ABCD.a*65536L*65536L*65536L;
+      otherPacked += other._ABCD.a*65536L*65536L*65536L;
     if(this._CompareLevel >= (short) 2)
-      Y_d += other._ABCD.b*65536L*65536L;
+      otherPacked += other._ABCD.b*65536L*65536L;
     if(this._CompareLevel >= (short) 3)
-      Y_d += other._ABCD.c*65536L;
+      otherPacked += other._ABCD.c*65536L;
     if(this._CompareLevel >= (short) 4)
-      Y_d += other._ABCD.d;
+      otherPacked += other._ABCD.d;
 
     // The packed values are unsigned 64-bit; flipping the sign bit orders them correctly.
-    if((X_d ^ Long.MIN_VALUE) < (Y_d ^ Long.MIN_VALUE))
+    if((thisPacked ^ Long.MIN_VALUE) < (otherPacked ^ Long.MIN_VALUE))
       return true;
     else
       return false;
