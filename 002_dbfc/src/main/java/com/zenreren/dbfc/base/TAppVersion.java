@@ -306,13 +306,13 @@ public class TAppVersion {
     // Only this object's compare level counts. A version at level 2 equals another one with the
     // same A and B even if C or D differ. This overloads rather than overrides Object.equals, so
     // equals(Object) callers do not use it. other must not be null.
-    if( (this._CompareLevel >= (short) 1) && (this._ABCD.a != other._ABCD.a) )
+    if( (this._CompareLevel >= 1) && (this._ABCD.a != other._ABCD.a) )
       return false;
-    if( (this._CompareLevel >= (short) 2) && (this._ABCD.b != other._ABCD.b) )
+    if( (this._CompareLevel >= 2) && (this._ABCD.b != other._ABCD.b) )
       return false;
-    if( (this._CompareLevel >= (short) 3) && (this._ABCD.c != other._ABCD.c) )
+    if( (this._CompareLevel >= 3) && (this._ABCD.c != other._ABCD.c) )
       return false;
-    if( (this._CompareLevel >= (short) 4) && (this._ABCD.d != other._ABCD.d) )
+    if( (this._CompareLevel >= 4) && (this._ABCD.d != other._ABCD.d) )
       return false;
                   
     return true;
@@ -329,22 +329,22 @@ public class TAppVersion {
     long thisPacked = 0L;
     long otherPacked = 0L;
     
-    if(this._CompareLevel >= (short) 1)
+    if(this._CompareLevel >= 1)
       thisPacked += _ABCD.a*65536L*65536L*65536L;
-    if(this._CompareLevel >= (short) 2)
+    if(this._CompareLevel >= 2)
       thisPacked += _ABCD.b*65536L*65536L;
-    if(this._CompareLevel >= (short) 3)
+    if(this._CompareLevel >= 3)
       thisPacked += _ABCD.c*65536L;
-    if(this._CompareLevel >= (short) 4)
+    if(this._CompareLevel >= 4)
       thisPacked += _ABCD.d;
     
-    if(this._CompareLevel >= (short) 1)
+    if(this._CompareLevel >= 1)
       otherPacked += other._ABCD.a*65536L*65536L*65536L;
-    if(this._CompareLevel >= (short) 2)
+    if(this._CompareLevel >= 2)
       otherPacked += other._ABCD.b*65536L*65536L;
-    if(this._CompareLevel >= (short) 3)
+    if(this._CompareLevel >= 3)
       otherPacked += other._ABCD.c*65536L;
-    if(this._CompareLevel >= (short) 4)
+    if(this._CompareLevel >= 4)
       otherPacked += other._ABCD.d;
 
     // The packed values are unsigned 64-bit; flipping the sign bit orders them correctly.
@@ -368,22 +368,22 @@ public class TAppVersion {
     long thisPacked = 0L;
     long otherPacked = 0L;
     
-    if(this._CompareLevel >= (short) 1)
+    if(this._CompareLevel >= 1)
       thisPacked += _ABCD.a*65536L*65536L*65536L;
-    if(this._CompareLevel >= (short) 2)
+    if(this._CompareLevel >= 2)
       thisPacked += _ABCD.b*65536L*65536L;
-    if(this._CompareLevel >= (short) 3)
+    if(this._CompareLevel >= 3)
       thisPacked += _ABCD.c*65536L;
-    if(this._CompareLevel >= (short) 4)
+    if(this._CompareLevel >= 4)
       thisPacked += _ABCD.d;
     
-    if(this._CompareLevel >= (short) 1)
+    if(this._CompareLevel >= 1)
       otherPacked += other._ABCD.a*65536L*65536L*65536L;
-    if(this._CompareLevel >= (short) 2)
+    if(this._CompareLevel >= 2)
       otherPacked += other._ABCD.b*65536L*65536L;
-    if(this._CompareLevel >= (short) 3)
+    if(this._CompareLevel >= 3)
       otherPacked += other._ABCD.c*65536L;
-    if(this._CompareLevel >= (short) 4)
+    if(this._CompareLevel >= 4)
       otherPacked += other._ABCD.d;
 
     // The packed values are unsigned 64-bit; flipping the sign bit orders them correctly.
