@@ -1499,21 +1499,21 @@ public class BasicConfig {
     {
       	 	String hostName="";
       	 	
-      	 	InetAddress ialh = null;
+      	 	InetAddress localHost = null;
       	 	try
       	 	{
-	      		ialh = InetAddress.getLocalHost();
+	      		localHost = InetAddress.getLocalHost();
       	 	}
       	 	catch (Exception e)
       	 	{
       	 		System.out.println(e.getMessage());
       	 	}
       	 	
-      	 	if (ialh!=null)
+      	 	if (localHost!=null)
       	 	{
       	 		try
       	 		{
-      	 			hostName = ialh.getHostName();
+      	 			hostName = localHost.getHostName();
       	 		}
           	 	catch (Exception e)
           	 	{

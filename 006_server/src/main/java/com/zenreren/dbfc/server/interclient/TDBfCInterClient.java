@@ -67,29 +67,29 @@ public class TDBfCInterClient extends TDBfCClient {
 				progDir=DbfcCommon.removeFromEnd(progDir, fileSep);
 				boolean ok = false;
 				// jesli jest MngServerDBfC
-				String ifER = "MngServerDBfC";
+				String dirSuffix = "MngServerDBfC";
 				// Layouts are tried in order and the first existing ServerDBfC directory wins. If
 				// none exists, the program directory stays unset.
-				if(!ok && progDir.endsWith(ifER)){
-					String dir = DbfcCommon.removeFromEnd(progDir, ifER) + ServerDBfC_Dir;
+				if(!ok && progDir.endsWith(dirSuffix)){
+					String dir = DbfcCommon.removeFromEnd(progDir, dirSuffix) + ServerDBfC_Dir;
 					if( dirExists(dir) ){
 						progDir=dir;
 						ok=true;
 					}
 				}
 				// jesli jest MngServerDBfC/war
-				ifER = "MngServerDBfC"+fileSep+"war";
-				if(!ok && progDir.endsWith(ifER) ) {
-					String dir = DbfcCommon.removeFromEnd(progDir, ifER) + ServerDBfC_Dir;
+				dirSuffix = "MngServerDBfC"+fileSep+"war";
+				if(!ok && progDir.endsWith(dirSuffix) ) {
+					String dir = DbfcCommon.removeFromEnd(progDir, dirSuffix) + ServerDBfC_Dir;
 					if( dirExists(dir) ){
 						progDir=dir;
 						ok=true;
 					}
 				}
 				// jesli jest war - ServerDBfC obok katalogu nadrzędnego
-				ifER = fileSep+"war";
-				if(!ok && progDir.endsWith(ifER) ) {
-					String dir = DbfcCommon.removeFromEnd(progDir, ifER);
+				dirSuffix = fileSep+"war";
+				if(!ok && progDir.endsWith(dirSuffix) ) {
+					String dir = DbfcCommon.removeFromEnd(progDir, dirSuffix);
 					int pos = dir.lastIndexOf(fileSep);
 					// For example, C:\A\B\war gives C:\A\ServerDBfC. A path with no separator left
 					// makes substring throw, and the outer catch leaves the directory unset.

@@ -450,23 +450,23 @@ public class SystemInfoServiceImpl
 		{
 	        for (int i = 0; i < hard.length; i++) 
 	        {
-	        	String hA = Integer.toHexString(hard[i]);
-	        	if(hA.length() > 2)
+	        	String hexByte = Integer.toHexString(hard[i]);
+	        	if(hexByte.length() > 2)
 		        {
-	        		hA = hA.substring(hA.length()-2, hA.length());
+	        		hexByte = hexByte.substring(hexByte.length()-2, hexByte.length());
 		        }
-	        	if(hA.length() < 2)
+	        	if(hexByte.length() < 2)
 		        {
-	        		hA = "0" + hA;
+	        		hexByte = "0" + hexByte;
 		        }
-	        	hA = hA.toUpperCase();
+	        	hexByte = hexByte.toUpperCase();
 	        	
 	        	if(i > 0)
 	        	{
 	        		hardAddr += ":";
 	        	}
 	        	
-	        	hardAddr += hA;
+	        	hardAddr += hexByte;
 	        }
             return hardAddr;
 		}
