@@ -319,6 +319,22 @@ public class TAppVersion {
   }
 
   /**
+   * Packs A, B, C and D, up to this object's compare level, into one unsigned 64-bit value.
+   */
+  private long packed(Numbers abcd) {
+    long packed = 0L;
+    if(this._CompareLevel >= 1)
+      packed += abcd.a*65536L*65536L*65536L;
+    if(this._CompareLevel >= 2)
+      packed += abcd.b*65536L*65536L;
+    if(this._CompareLevel >= 3)
+      packed += abcd.c*65536L;
+    if(this._CompareLevel >= 4)
+      packed += abcd.d;
+    return packed;
+  }
+
+  /**
    * Compare on defined level of CompareLevel
    * @param other
    * @return true if this > other
@@ -326,26 +342,8 @@ public class TAppVersion {
   public boolean greaterThen( TAppVersion other) {
     // No null check: a null other throws NullPointerException here, and also in
     // greaterOrEqualThen.
-    long thisPacked = 0L;
-    long otherPacked = 0L;
-    
-    if(this._CompareLevel >= 1)
-      thisPacked += _ABCD.a*65536L*65536L*65536L;
-    if(this._CompareLevel >= 2)
-      thisPacked += _ABCD.b*65536L*65536L;
-    if(this._CompareLevel >= 3)
-      thisPacked += _ABCD.c*65536L;
-    if(this._CompareLevel >= 4)
-      thisPacked += _ABCD.d;
-    
-    if(this._CompareLevel >= 1)
-      otherPacked += other._ABCD.a*65536L*65536L*65536L;
-    if(this._CompareLevel >= 2)
-      otherPacked += other._ABCD.b*65536L*65536L;
-    if(this._CompareLevel >= 3)
-      otherPacked += other._ABCD.c*65536L;
-    if(this._CompareLevel >= 4)
-      otherPacked += other._ABCD.d;
+    long thisPacked = packed(_ABCD);
+    long otherPacked = packed(other._ABCD);
 
     // The packed values are unsigned 64-bit; flipping the sign bit orders them correctly.
     if((thisPacked ^ Long.MIN_VALUE) > (otherPacked ^ Long.MIN_VALUE))
@@ -365,26 +363,8 @@ public class TAppVersion {
     // Returns false for null. lessOrEqualThen still calls equals(null) next, which throws.
     if(other == null) return false;
     
-    long thisPacked = 0L;
-    long otherPacked = 0L;
-    
-    if(this._CompareLevel >= 1)
-      thisPacked += _ABCD.a*65536L*65536L*65536L;
-    if(this._CompareLevel >= 2)
-      thisPacked += _ABCD.b*65536L*65536L;
-    if(this._CompareLevel >= 3)
-      thisPacked += _ABCD.c*65536L;
-    if(this._CompareLevel >= 4)
-      thisPacked += _ABCD.d;
-    
-    if(this._CompareLevel >= 1)
-      otherPacked += other._ABCD.a*65536L*65536L*65536L;
-    if(this._CompareLevel >= 2)
-      otherPacked += other._ABCD.b*65536L*65536L;
-    if(this._CompareLevel >= 3)
-      otherPacked += other._ABCD.c*65536L;
-    if(this._CompareLevel >= 4)
-      otherPacked += other._ABCD.d;
+    long thisPacked = packed(_ABCD);
+    long otherPacked = packed(other._ABCD);
 
     // The packed values are unsigned 64-bit; flipping the sign bit orders them correctly.
     if((thisPacked ^ Long.MIN_VALUE) < (otherPacked ^ Long.MIN_VALUE))
