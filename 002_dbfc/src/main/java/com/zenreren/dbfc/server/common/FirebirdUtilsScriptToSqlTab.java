@@ -484,7 +484,7 @@ public class FirebirdUtilsScriptToSqlTab{
     }
     private boolean isWordChar(final int i){
         if(i<0 || i>=end) return false;
-        final char ch=sqlScriptUC.charAt(i);
+        final char ch=sqlScript.charAt(i);
         return (ch>'/' && ch<':') || (ch>'@' && ch<'[') || (ch>'`' && ch<'{') || ch=='$' || ch=='_';
     }
     /**
@@ -543,7 +543,7 @@ public class FirebirdUtilsScriptToSqlTab{
         while(_p<end){
             ch=sqlScript.charAt(_p);
 
-            if((ch>'/' && ch<':') || (ch>'@' && ch<'[') || (ch>'`' && ch<'{') || ch=='$' || ch=='_' || ch=='\"' || inQuotes){
+            if(isWordChar(_p) || ch=='\"' || inQuotes){
                 ret[word]+=ch;
                 if(ch=='\"'){
                     inQuotes=!inQuotes;
