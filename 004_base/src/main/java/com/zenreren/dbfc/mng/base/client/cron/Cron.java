@@ -25,7 +25,6 @@ public class Cron extends Composite {
   private FlexTable gridProc = null;
   private FlexTable gridProcOnce = null;
   private FlexTable gridProcReg = null;
-  private int[] idDbfcCronTab = null;
   private CronServiceAsync CronSvc = (CronServiceAsync) GWT.create(CronService.class);
 
   public Cron() {
@@ -107,21 +106,16 @@ public class Cron extends Composite {
       @Override
       public void onSuccess(CronSerial.Item[] res) {
 
-        // Cleared first so an empty or null reply leaves no ids from the previous load.
-        idDbfcCronTab = null;
         // Both counters start at 1 because row 0 is the header; each table has its own counter,
         // since an item fills gridProc, gridProcOnce, both or neither.
         int gpI = 1;
         int gpoI = 1;
 
         if (res != null && res.length > 0) {
-          idDbfcCronTab = new int[res.length];
-
           for (int i = 0; i < res.length; i++) {
             CronSerial.Item di = res[i];
 
             if (di.getIdDbfcCronProc() > 0) {
-              idDbfcCronTab[i] = di.getIdDbfcCronProc();
               gridProc.setHTML(gpI, 0, "<b>" + escapeText(di.getProcName()) + "</b>");
               gridProc.setHTML(gpI, 1, escapeText(di.getDatabaseId()));
               gridProc.getCellFormatter().setHorizontalAlignment(gpI, 1, HasHorizontalAlignment.ALIGN_CENTER);
@@ -148,7 +142,6 @@ public class Cron extends Composite {
             }
 
             if ((di.getIdDbfcCronProcOnce() > 0)) {
-              idDbfcCronTab[i] = di.getIdDbfcCronProcOnce();
               gridProcOnce.setHTML(gpoI, 0, "<b>" + escapeText(di.getProcName()) + "</b>");
               gridProcOnce.setHTML(gpoI, 1, "<b>" + escapeText(di.getExecuteTimeTxt()) + "</b>");
               gridProcOnce.setHTML(gpoI, 2, escapeText(di.getDatabaseId()));
